@@ -1,0 +1,7 @@
+package com.ralvotec.heyletsapp.events;
+
+/**
+ * Carries no data. Receivers must reload interests themselves.
+ */
+public class InterestChanged {
+}

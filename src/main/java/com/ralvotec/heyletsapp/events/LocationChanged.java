@@ -1,0 +1,7 @@
+package com.ralvotec.heyletsapp.events;
+
+/**
+ * Signifies the device location has changed
+ */
+public class LocationChanged {
+}

@@ -1,0 +1,7 @@
+package com.ralvotec.heyletsapp.events;
+
+/**
+ * User logged in event
+ */
+public class UserLoggedIn {
+}
