@@ -184,7 +184,7 @@ public class CategoryMapping {
 				else {
 					DatabaseManager.getCategoryDao().create(category);
 					// After we insert the category into db, we query it back to get the stored instance.
-					HLCategory tempCategory = DatabaseManager.getCategoryDao().queryForId(category.getCategoryID());
+					HLCategory tempCategory = (HLCategory) DatabaseManager.getCategoryDao().queryForId(category.getCategoryID());
 					mapInsertedParentCategories.put(tempCategory.getCategoryID(), tempCategory);
 				}
 			} catch (SQLException e) {
@@ -310,7 +310,7 @@ public class CategoryMapping {
     	if (bitmap == null) {
     			
     		try {
-	    		HLCategory category = DatabaseManager.getCategoryDao().queryForId(categoryId);
+	    		HLCategory category = (HLCategory) DatabaseManager.getCategoryDao().queryForId(categoryId);
 	    		Context context = MainApplication.getContext();
 	    		
 	    		if (category == null) 

@@ -55,7 +55,7 @@ public class DatabaseManager {
         return helper;
     }
 
-    public static Dao getMemberDao() throws SQLException {
+    public static Dao<com.ralvotec.heyletsapp.models.HLMember, Long> getMemberDao() throws SQLException {
         return getInstance().getHelper().getMemberDao();
     }
     public static Dao getCommentDao() throws SQLException {

@@ -177,7 +177,7 @@ public class ProfileFragment extends Fragment implements ViewPager.OnPageChangeL
         mActionBar.setSeparatorVisibility(View.GONE);
 
         //Show back button only for other members' profiles
-        if (mMember != null && mMember.getMemberid() != UserProfileMan.getLoggedInMemberID()) {
+        if (mMember != null && !mMember.getMemberid().equals(UserProfileMan.getLoggedInMemberID())) {
             mActionBar.addIcon(R.drawable.nav_back_button, ActionBar.SIDE.LEFT, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -331,7 +331,7 @@ public class ProfileFragment extends Fragment implements ViewPager.OnPageChangeL
 
         mActionBar.removeCustomView(mIndicator);
 
-        if (mMember != null && mMember.getMemberid() != UserProfileMan.getLoggedInMemberID()) {
+        if (mMember != null && !mMember.getMemberid().equals(UserProfileMan.getLoggedInMemberID())) {
             mActionBar.addIcon(R.drawable.nav_back_button, ActionBar.SIDE.LEFT, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

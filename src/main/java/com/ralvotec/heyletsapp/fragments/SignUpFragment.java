@@ -487,7 +487,7 @@ public class SignUpFragment extends DialogFragment implements Constants {
                         if(responseObject != null){
                             UserProfileMan.getInstance().setLoggedInUser((HLMember)responseObject);
                             try {
-                                DatabaseManager.getMemberDao().createOrUpdate(responseObject);
+                                DatabaseManager.getMemberDao().createOrUpdate((HLMember) responseObject);
                             } catch (SQLException e) {
                                 Log.e(e);
                             }

@@ -148,7 +148,7 @@ public class ExperienceCacheMan {
         lock.lock();
 
         try {
-            QueryBuilder<HLMember, Integer> memberQueryBuilder = DatabaseManager.getMemberDao().queryBuilder();
+            QueryBuilder<HLMember, Long> memberQueryBuilder = DatabaseManager.getMemberDao().queryBuilder();
             memberQueryBuilder.where().eq("memberId", memberId);
             hlMember = memberQueryBuilder.queryForFirst();
 
@@ -277,7 +277,7 @@ public class ExperienceCacheMan {
         HLExperience experience = null;
 
         try {
-            experience = DatabaseManager.getExperienceDao().queryForId(experienceId);
+            experience = (HLExperience) DatabaseManager.getExperienceDao().queryForId(experienceId);
         } catch (Exception e) {
             // Returns null when the lookup fails
         }

@@ -243,7 +243,7 @@ public class FeedMan implements Constants {
         HLExperience experience = null;
 
         try {
-            experience = DatabaseManager.getExperienceDao().queryForId(Long.valueOf(expId));
+            experience = (HLExperience) DatabaseManager.getExperienceDao().queryForId(Long.valueOf(expId));
         } catch (Exception e) {
 
         }

@@ -247,7 +247,7 @@ public class LocalRelationshipMan {
         boolean wasLinkAdded;
         try {
 
-            final HLFollowRelation existingRelation = DatabaseManager.getFollowersDao().
+            final HLFollowRelation existingRelation = (HLFollowRelation) DatabaseManager.getFollowersDao().
                     queryBuilder().where().eq("follower", follower.getMemberid()).
                     and().eq("followee", followee.getMemberid()).queryForFirst();
 

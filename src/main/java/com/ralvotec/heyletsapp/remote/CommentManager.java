@@ -51,7 +51,7 @@ public class CommentManager  {
 
 		// A failed lookup is logged and the comment goes on with no experience attached.
 		try {
-			HLExperience experience = DatabaseManager.getExperienceDao().queryForId(experienceID);
+			HLExperience experience = (HLExperience) DatabaseManager.getExperienceDao().queryForId(experienceID);
 			comment.setExperience(experience);
 		} catch (SQLException e1) {
 			Log.e(e1);
@@ -77,7 +77,7 @@ public class CommentManager  {
 					add((new BasicNameValuePair("userToken", UserProfileMan.getInstance().getUserToken())));
 					add((new BasicNameValuePair("resultCount", resultCount != null ? resultCount.toString() : "30")));
 					add((new BasicNameValuePair("pageNumber", page != null ? page.toString() : "1")));
-				}}, new NetworkMan.Callback() {
+				}}, new Callback() {
 
 					@Override
 					public void onResponse(final String response) {
@@ -141,7 +141,7 @@ public class CommentManager  {
 				}
 
 				// reuse an already stored comment with the same commentId
-				HLComment tempComment = DatabaseManager.getCommentDao().queryBuilder().where()
+				HLComment tempComment = (HLComment) DatabaseManager.getCommentDao().queryBuilder().where()
 					.eq("commentId", comment.getCommentId()).queryForFirst();
 				// Keeps the stored row's local fields and only takes the new body, so an update
 				// does not duplicate a commentId.
@@ -153,7 +153,7 @@ public class CommentManager  {
 				// populate the experience
 				DatabaseManager.getCommentDao().createOrUpdate(comment);
 				if (comment.getExperienceId() != null && comment.getExperience() == null) {
-					HLExperience experience = DatabaseManager.getExperienceDao().queryBuilder().where()
+					HLExperience experience = (HLExperience) DatabaseManager.getExperienceDao().queryBuilder().where()
 							.eq("id", comment.getExperienceId()).queryForFirst();
 					if (experience != null) {
 						comment.setExperience(experience);
@@ -227,7 +227,7 @@ public class CommentManager  {
 						add((new BasicNameValuePair("cBody", comment.getBody())));
 					}
 				}}, Request.Method.POST,
-				new NetworkMan.Callback() {
+				new Callback() {
 
 					private void handlePostFailure() {
 						comment.setFailed(new Date());
@@ -307,7 +307,7 @@ public class CommentManager  {
 				new HashMap<String, String>() {{ put("commentid", commentID.toString()); }},
 				new ArrayList<NameValuePair>() {{
 					add((new BasicNameValuePair("userToken", UserProfileMan.getInstance().getUserToken())));
-				}}, Request.Method.DELETE, new NetworkMan.Callback() {
+				}}, Request.Method.DELETE, new Callback() {
 
 					@Override
 					public void onError(Throwable error) {
@@ -352,7 +352,7 @@ public class CommentManager  {
 				new HashMap<String, String>() {{ put("commentid", commentID.toString()); }},
 				new ArrayList<NameValuePair>() {{
 					add((new BasicNameValuePair("userToken", UserProfileMan.getInstance().getUserToken())));
-				}}, Request.Method.PUT, new NetworkMan.Callback() {
+				}}, Request.Method.PUT, new Callback() {
 
 					@Override
 					public void onError(Throwable error) {

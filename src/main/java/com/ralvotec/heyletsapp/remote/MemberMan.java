@@ -262,7 +262,7 @@ public class MemberMan {
 			TopCategory[] topCats = mapper.treeToValue(arrNodeTopCategories, TopCategory[].class);
 			for (TopCategory topCat : topCats) {
 				Long catId = topCat.getCategoryId();
-				HLCategory cat = DatabaseManager.getCategoryDao().queryForId(catId);
+				HLCategory cat = (HLCategory) DatabaseManager.getCategoryDao().queryForId(catId);
 				// Categories not already in the local database are skipped, so links exist only
 				// for cached categories.
 				if (cat != null) {

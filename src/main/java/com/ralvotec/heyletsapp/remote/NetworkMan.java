@@ -48,7 +48,7 @@ public class NetworkMan {
     private static NetworkMan instance = null;
     
     private String userTokenHeader;
-    private String urlMain = "https://mobile.service.example/Api";
+    private String urlMain = System.getProperty("heyletsapp.api.url", "https://mobile.service.example/Api");
     private String urlLocal = LOCAL_SERVER;
 
     private String region = "SYD";
@@ -260,7 +260,7 @@ public class NetworkMan {
     	assert path != null;
     	assert callback != null;
     	// The base address is fixed here, independent of urlMain and the test-server switch.
-    	String pathWithParams = String.format("%s/%s", "https://mobile.service.example/Api", path);
+    	String pathWithParams = String.format("%s/%s", System.getProperty("heyletsapp.api.url", "https://mobile.service.example/Api"), path);
     	if (pathParams != null) {
     		for (Map.Entry<String, String> pathEntry : pathParams.entrySet()) {
     			String key = pathEntry.getKey();

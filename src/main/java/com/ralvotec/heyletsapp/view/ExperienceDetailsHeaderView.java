@@ -463,6 +463,7 @@ public class ExperienceDetailsHeaderView extends LinearLayout {
             public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
             }
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {}
         });
 
         // Shared by the overlay, the category list and the horizontal list. Vertical drags resize
@@ -643,7 +644,7 @@ public class ExperienceDetailsHeaderView extends LinearLayout {
         placeDistance.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.experience_place_address_text_size));
 
         updateHeaderToDefaultStatus();
-        updateSummary(experience.getNumberOfExperiences(),1);
+        updateSummary(experience.getNumberOfExperiences() != null ? experience.getNumberOfExperiences().intValue() : 0, 1);
     }
 
     void updateSummary(int postCount, int categoryCount) {

@@ -200,7 +200,7 @@ public class PickerView extends LinearLayout {
         // find target category
         HLCategory cat = null;
         try {
-            cat = DatabaseManager.getCategoryDao().queryForId(categoryID);
+            cat = (HLCategory) DatabaseManager.getCategoryDao().queryForId(categoryID);
         } catch (SQLException e) {
             Log.e("CategoryMan.setSelectedCategory", e);
         }

@@ -1,0 +1,90 @@
+package com.ralvotec.heyletsapp.managers;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.support.v4.app.NotificationCompat;
+
+import com.android.volley.Request;
+import com.ralvotec.heyletsapp.R;
+import com.ralvotec.heyletsapp.activities.PushHandleActivity;
+import com.ralvotec.heyletsapp.remote.Callback;
+import com.ralvotec.heyletsapp.remote.NetworkMan;
+import com.urbanairship.UAirship;
+import com.urbanairship.push.PushMessage;
+import com.urbanairship.util.NotificationIDGenerator;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Push set-up: starts the push SDK, registers the channel with the backend and shows pushes.
+ */
+public class PushMan {
+
+    private static PushMan instance = null;
+
+    public static PushMan getInstance() {
+        if (instance == null) {
+            synchronized (PushMan.class) {
+                if (instance == null) {
+                    instance = new PushMan();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void initUA(Application app) {
+        UAirship.takeOff(app);
+    }
+
+    // Sends the push channel id for the logged-in member; the reply is ignored.
+    public void registerToken(final String channelId) {
+        List<NameValuePair> paramsList = new ArrayList<NameValuePair>() {{
+            add(new BasicNameValuePair(NetworkMan.NUG_KEY_USER_TOKEN, UserProfileMan.getInstance().getUserToken()));
+            add(new BasicNameValuePair("channelId", channelId));
+        }};
+
+        NetworkMan.getInstance().executeRequest(NetworkMan.getInstance().getRequest("members/pushToken", paramsList, Request.Method.POST, new Callback() {
+            @Override
+            public void onResponse(String response) {
+            }
+
+            @Override
+            public void onError(Throwable error) {
+            }
+        }));
+    }
+
+    public void checkPushNotification() {
+        UAirship.shared().getPushManager().setUserNotificationsEnabled(true);
+    }
+
+    // Same look as the local notifications; a tap opens PushHandleActivity with the message.
+    public void showNotification(Context context, PushMessage message) {
+        Intent handledPushIntent = new Intent(context, PushHandleActivity.class);
+        handledPushIntent.putExtra("PUSH_MESSAGE", message);
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setContentTitle(context.getResources().getString(R.string.app_name))
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
+                .setLights(context.getResources().getColor(R.color.main_orange), 400, 4000)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setContentIntent(PendingIntent.getActivity(context, new Random().nextInt(), handledPushIntent, PendingIntent.FLAG_IMMUTABLE))
+                .setAutoCancel(true)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message.getAlert()));
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(NotificationIDGenerator.nextID(), builder.build());
+    }
+}
