@@ -13,22 +13,32 @@ import android.widget.TextView;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Runs the app as its users start it, with the backend stand-in answering on loopback. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public abstract class AppTest {
 
-    static {
-        standin.BackendServer.start();
-    }
-
     protected MainActivity activity;
+
+    @org.junit.Before public void logToStdoutWhenAsked() {
+        if (System.getProperty("app.log") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+    }
 
     protected MainActivity startApp() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -41,7 +51,7 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + 15000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 if (Boolean.TRUE.equals(condition.call())) {
                     return;
                 }
@@ -56,7 +66,7 @@ public abstract class AppTest {
     /** Lets pending requests and posted work finish. */
     protected void settle() {
         for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
@@ -128,6 +138,20 @@ public abstract class AppTest {
         settle();
     }
 
+    /** Clicks an action bar icon: view.ActionBar tags each icon with its drawable. */
+    protected void clickIcon(int drawable) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View icon = roots.get(i).findViewWithTag(drawable);
+            if (icon != null && icon.isShown()) {
+                icon.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no shown icon " + activity.getResources().getResourceEntryName(drawable));
+    }
+
     protected <T extends View> T view(int id) {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
@@ -143,6 +167,65 @@ public abstract class AppTest {
     protected void type(int id, String text) {
         EditText edit = view(id);
         edit.setText(text);
+    }
+
+    /** Calls the backend stand-in as the app's requests do: form pairs in the body, the token in the header. */
+    protected static JsonNode api(String method, String path, String token, String... pairs) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < pairs.length; i += 2) {
+                form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+            }
+            String url = System.getProperty("heyletsapp.api.url") + "/EN/100/SYD/" + path;
+            boolean hasBody = method.equals("POST") || method.equals("PUT");
+            HttpURLConnection connection = (HttpURLConnection) new URL(hasBody ? url : url + "?" + form).openConnection();
+            connection.setRequestMethod(method);
+            connection.setRequestProperty("userToken", token == null ? "" : token);
+            if (hasBody) {
+                connection.setDoOutput(true);
+                OutputStream out = connection.getOutputStream();
+                out.write(form.toString().getBytes("UTF-8"));
+                out.close();
+            }
+            InputStream in = connection.getInputStream();
+            JsonNode reply = new ObjectMapper().readTree(in);
+            in.close();
+            return reply;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Signs a member up on the backend; returns the reply with userToken and memberId. */
+    protected static JsonNode member(String firstName, String email, String password) {
+        return api("POST", "members", null, "firstName", firstName, "surname", "Tester", "email", email,
+                "password", password, "birthDate", "1990-01-01", "gender", "1", "lat", "37.7749", "lon", "-122.4194");
+    }
+
+    /** Posts an experience at a new place on the backend as the app's uploader does; returns its id. */
+    protected static long experience(String token, String placeName, long categoryId, String description) {
+        String json = "{\"experience\":{\"category\":" + categoryId + ",\"description\":\"" + description
+                + "\",\"placeName\":\"" + placeName + "\",\"placeLat\":37.7749,\"placeLon\":-122.4194}}";
+        try {
+            return api("POST", "experiences?userToken=" + token, token, "experience", json).path("eid").asLong();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs in through the welcome screen's sign-in dialog, as a member does. */
+    protected void logInAs(String email, String password) {
+        click("Already a member? Sign in");
+        type(R.id.email, email);
+        type(R.id.password, password);
+        clickIcon(R.drawable.submit);
+        waitUntil("the tabs", new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return activity.findViewById(R.id.main_tab_bar).getVisibility() == View.VISIBLE
+                        && com.ralvotec.heyletsapp.managers.UserProfileMan.getInstance().getLoggedInUser() != null;
+            }
+        });
+        settle();
     }
 
     private static void collect(View view, List<String> texts, String wanted, List<TextView> found) {
