@@ -45,7 +45,7 @@ public class LocalNotificationCoordinator implements Constants {
      * Builds the shared notification shell. A tap opens PushHandleActivity with the bundle wrapped
      * as a PushMessage, so a local notification goes down the same path as a remote push.
      */
-    private static NotificationCompat.Builder notificationBuilder(Context context, Bundle pushBundle) {
+    static NotificationCompat.Builder notificationBuilder(Context context, Bundle pushBundle) {
 
         Intent handledPushIntent = new Intent(context, PushHandleActivity.class);
         handledPushIntent.putExtra("PUSH_MESSAGE", new PushMessage(pushBundle));

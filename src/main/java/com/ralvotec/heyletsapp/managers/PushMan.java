@@ -2,16 +2,10 @@ package com.ralvotec.heyletsapp.managers;
 
 import android.app.Application;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.BitmapFactory;
-import android.media.RingtoneManager;
 import android.support.v4.app.NotificationCompat;
 
 import com.android.volley.Request;
-import com.ralvotec.heyletsapp.R;
-import com.ralvotec.heyletsapp.activities.PushHandleActivity;
 import com.ralvotec.heyletsapp.remote.Callback;
 import com.ralvotec.heyletsapp.remote.NetworkMan;
 import com.urbanairship.UAirship;
@@ -20,7 +14,6 @@ import com.urbanairship.util.NotificationIDGenerator;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -71,17 +64,7 @@ public class PushMan {
 
     // Same look as the local notifications; a tap opens PushHandleActivity with the message.
     public void showNotification(Context context, PushMessage message) {
-        Intent handledPushIntent = new Intent(context, PushHandleActivity.class);
-        handledPushIntent.putExtra("PUSH_MESSAGE", message);
-
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .setContentTitle(context.getResources().getString(R.string.app_name))
-                .setSmallIcon(R.drawable.ic_launcher)
-                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
-                .setLights(context.getResources().getColor(R.color.main_orange), 400, 4000)
-                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .setContentIntent(PendingIntent.getActivity(context, new Random().nextInt(), handledPushIntent, PendingIntent.FLAG_IMMUTABLE))
-                .setAutoCancel(true)
+        NotificationCompat.Builder builder = LocalNotificationCoordinator.notificationBuilder(context, message.getPushBundle())
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message.getAlert()));
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
