@@ -41,6 +41,12 @@ public abstract class AppTest {
     }
 
     protected MainActivity startApp() {
+        // free space on the storage, from which ImageMan sizes Picasso's disk cache (none by default)
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        // no Play services: Facebook's SDK can't bind the advertising-id service (Robolectric would hand it a null binder)
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // granted at install on a device; Facebook's dialogs check it
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         return activity;
@@ -126,6 +132,14 @@ public abstract class AppTest {
         assertNotNull("no \"" + text + "\" on screen " + texts(), view);
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) {
+            if (target.getParent() instanceof android.widget.AdapterView) {
+                // a list row: the list reports the click to its item listener
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
             target = (View) target.getParent();
         }
         target.performClick();
@@ -162,6 +176,52 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("no shown view " + activity.getResources().getResourceEntryName(id));
+    }
+
+    /** The view with the given id in the nearest enclosing group of the shown text (e.g. a list row's button). */
+    protected <T extends View> T near(String text, int id) {
+        View view = find(text);
+        assertNotNull("no \"" + text + "\" on screen " + texts(), view);
+        while (view.getParent() instanceof View) {
+            view = (View) view.getParent();
+            View found = view.findViewById(id);
+            if (found != null) {
+                @SuppressWarnings("unchecked") T t = (T) found;
+                return t;
+            }
+        }
+        throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id) + " near " + text);
+    }
+
+    /** The view with this id on the experience details screen, which lies over the list it was opened from. */
+    protected <T extends View> T details(int id) {
+        @SuppressWarnings("unchecked") T view = (T) ((View) activity.findViewById(R.id.comments_list).getParent()).findViewById(id);
+        return view;
+    }
+
+    /** The on-screen texts of the screen on top of the current tab (pushed screens lie over the ones below). */
+    protected List<String> topTexts() {
+        View tab = null;
+        ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.main_tab_container);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            tab = tabs.getChildAt(i).isShown() ? tabs.getChildAt(i) : tab;
+        }
+        ViewGroup screens = (ViewGroup) tab.findViewById(R.id.container_child);
+        List<String> texts = new ArrayList<String>();
+        collectOnScreen(screens.getChildAt(screens.getChildCount() - 1), texts);
+        return texts;
+    }
+
+    private static void collectOnScreen(View view, List<String> texts) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectOnScreen(((ViewGroup) view).getChildAt(i), texts);
+        }
     }
 
     protected void type(int id, String text) {

@@ -1,6 +1,8 @@
 package com.ralvotec.heyletsapp.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -11,12 +13,29 @@ import org.junit.Test;
 
 public class GuestTest extends AppTest {
 
-    @Test public void browseAsGuestShowsTheTabs() {
+    @Test public void guestLikeAsksToLogInThenGoesThrough() {
+        String author = member("Gina", "gina@guesttest.example", "secret1").path("userToken").asText();
+        long exp = experience(author, "Guest Cafe", 101, "Flat white");
+        member("Gus", "gus@guesttest.example", "secret2");
         startApp();
         click("Browse as guest");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_tab_bar).getVisibility());
-        System.out.println("Screen: " + texts());
-        click("Profile");
-        System.out.println("Screen: " + texts());
+        waitFor("Guest Cafe");
+
+        near("Guest Cafe", R.id.wishlist).performClick();
+        settle();
+        assertTrue(shows("Sign up to like experiences."));
+        assertEquals(0, api("GET", "experience/" + exp, author).path("likeCount").asInt());
+
+        click("Already a member? Sign in");
+        type(R.id.email, "gus@guesttest.example");
+        type(R.id.password, "secret2");
+        clickIcon(R.drawable.submit);
+        settle();
+        assertFalse(shows("Sign up to like experiences."));
+        String gus = api("POST", "authenticate", null, "email", "gus@guesttest.example", "password", "secret2").path("userToken").asText();
+        assertTrue(api("GET", "experience/" + exp, gus).path("userHasWishlisted").asBoolean());
+        assertTrue(near("Guest Cafe", R.id.wishlist).isSelected());
+        assertEquals("1", this.<android.widget.TextView>near("Guest Cafe", R.id.wishlist_count).getText().toString());
     }
 }

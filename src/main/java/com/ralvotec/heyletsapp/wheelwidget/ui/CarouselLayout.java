@@ -115,7 +115,8 @@ public class CarouselLayout extends AdapterView<CategoriesArrayAdapter> {
      * Returns a child index wrapped into 0..MINIMUM_ITEM_COUNT-1, not an absolute slot.
      */
     public int getFrontSlot() {
-        int centerSlot = getSlotFromDelta(0);
+        // Rounded, not truncated: a theta a hair short of a slot (float steps) still faces that slot.
+        int centerSlot = Math.round(-theta / slotTheta);
         int centerIndex = getChildIndexAtSlot(centerSlot, CategoriesArrayAdapter.MINIMUM_ITEM_COUNT);
         return centerIndex;
     }
@@ -353,8 +354,10 @@ public class CarouselLayout extends AdapterView<CategoriesArrayAdapter> {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     Intent intent = new Intent("INTERESTS_CAROUSEL_CHANGE_PAGE");
+                    // The style the front item shows: layoutAdapterItems gives items past 4 the last values.
+                    int front = getFrontSlot() > 4 ? getFrontSlot() - CategoriesArrayAdapter.MINIMUM_ITEM_COUNT : getFrontSlot();
                     intent.putExtra("INTEREST_INDEX",
-                            getFrontSlot() % ((int) getAdapter().getCount() / 2));
+                            getAdapter().getValues().get(getChildIndexAtSlot(front, getAdapter().getValues().size())));
                     intent.putExtra("SCROLL_DIRECTION", srcTheta > targetTheta);
                     LocalBroadcastManager.getInstance(MainActivity.getInstance()).sendBroadcast(intent);
                 }

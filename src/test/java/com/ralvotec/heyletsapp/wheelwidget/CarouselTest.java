@@ -1,0 +1,82 @@
+package com.ralvotec.heyletsapp.wheelwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.ralvotec.heyletsapp.AppTest;
+import com.ralvotec.heyletsapp.R;
+import com.ralvotec.heyletsapp.managers.InterestsMan;
+import com.ralvotec.heyletsapp.wheelwidget.ui.Wheel3DView;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CarouselTest extends AppTest {
+
+    @Test public void tappingTheWheelAsksForThePageOfTheStyleInFront() {
+        startApp();
+        Wheel3DView wheel = new Wheel3DView(activity);
+        // The values as InterestsFragment gives them: each style twice.
+        JsonNode styles = InterestsMan.getInstance().getCategories();
+        List<Integer> values = new ArrayList<Integer>();
+        for (int i = 0; i < 2 * styles.size(); i++) {
+            values.add(i % styles.size());
+        }
+        wheel.setValues(values);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(wheel, new FrameLayout.LayoutParams(1000, 360));
+        final int[] asked = {-1};
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context context, Intent intent) {
+                asked[0] = intent.getIntExtra("INTEREST_INDEX", -1);
+            }
+        }, new IntentFilter("INTERESTS_CAROUSEL_CHANGE_PAGE"));
+        settle();
+
+        // One step back, then round the wheel and more.
+        for (int tap = 0; tap < 16; tap++) {
+            asked[0] = -1;
+            tap(wheel, tap == 0 ? 100 : 900);
+            assertEquals("after tap " + tap, styleInFront(wheel, styles), asked[0]);
+        }
+    }
+
+    private void tap(View wheel, float x) {
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 180, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 180, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** The style whose colour rings the largest (front) item. */
+    private int styleInFront(Wheel3DView wheel, JsonNode styles) {
+        ViewGroup gallery = wheel.getGallery();
+        View front = gallery.getChildAt(0);
+        for (int i = 1; i < gallery.getChildCount(); i++) {
+            front = gallery.getChildAt(i).getScaleX() > front.getScaleX() ? gallery.getChildAt(i) : front;
+        }
+        int color = ((RoundedImageView) front.findViewById(R.id.imageBorders)).getBorderColor();
+        for (int i = 0; i < styles.size(); i++) {
+            if (InterestsMan.getInstance().getColorForCategory(styles.get(i).get("name").asText()) == color) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
