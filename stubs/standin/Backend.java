@@ -406,7 +406,7 @@ class Backend {
         ObjectNode out = obj();
         ObjectNode push = out.putObject("pushSettings");
         for (String key : PUSH_KEYS) {
-            push.put(key, m.push.containsKey(key) ? m.push.get(key) : 0);
+            push.put(key, m.push.containsKey(key) ? m.push.get(key) : 1);
         }
         return out;
     }

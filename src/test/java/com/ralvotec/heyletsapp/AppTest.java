@@ -33,6 +33,7 @@ import java.util.concurrent.Callable;
 public abstract class AppTest {
 
     protected MainActivity activity;
+    protected org.robolectric.android.controller.ActivityController<MainActivity> controller;
 
     @org.junit.Before public void logToStdoutWhenAsked() {
         if (System.getProperty("app.log") != null) {
@@ -47,7 +48,8 @@ public abstract class AppTest {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // granted at install on a device; Facebook's dialogs check it
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         settle();
         return activity;
     }
@@ -199,16 +201,21 @@ public abstract class AppTest {
         return view;
     }
 
-    /** The on-screen texts of the screen on top of the current tab (pushed screens lie over the ones below). */
-    protected List<String> topTexts() {
+    /** The screen on top of the current tab (pushed screens lie over the ones below). */
+    protected View top() {
         View tab = null;
         ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.main_tab_container);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             tab = tabs.getChildAt(i).isShown() ? tabs.getChildAt(i) : tab;
         }
         ViewGroup screens = (ViewGroup) tab.findViewById(R.id.container_child);
+        return screens.getChildAt(screens.getChildCount() - 1);
+    }
+
+    /** The on-screen texts of top(). */
+    protected List<String> topTexts() {
         List<String> texts = new ArrayList<String>();
-        collectOnScreen(screens.getChildAt(screens.getChildCount() - 1), texts);
+        collectOnScreen(top(), texts);
         return texts;
     }
 

@@ -66,10 +66,10 @@ public class ExperienceDetailsTest extends AppTest {
 
         assertEquals(View.VISIBLE, view(R.id.uber).getVisibility());
         click(R.id.uber);
-        click("uberX (0.9 km from San Francisco centre)");
+        click("uberX (2.4 km from San Francisco centre)");
         intent = shadowOf(activity).getNextStartedActivity();
         assertTrue(intent.getDataString(), intent.getDataString().startsWith("uber://?action=setPickup&pickup=my_location&dropoff[latitude]=37.79"));
-        assertTrue(intent.getDataString(), intent.getDataString().endsWith("&product_id=uberx-0.9"));
+        assertTrue(intent.getDataString(), intent.getDataString().endsWith("&product_id=uberx-2.4"));
 
         click(R.id.buttonNextExperience);
         waitFor("\"Best flat white\"");

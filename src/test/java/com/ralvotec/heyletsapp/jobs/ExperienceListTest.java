@@ -1,7 +1,10 @@
 package com.ralvotec.heyletsapp.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -11,9 +14,13 @@ import com.ralvotec.heyletsapp.AppTest;
 import com.ralvotec.heyletsapp.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class ExperienceListTest extends AppTest {
@@ -30,8 +37,16 @@ public class ExperienceListTest extends AppTest {
         assertEquals(20, trending.getAdapter().getCount());
 
         experience(token, "Spot 26", 101, "Posted number 26");
-        pullDown(view(R.id.pull_to_refresh_frame));
-        waitFor("\"Posted number 26\"");
+        final PtrFrameLayout frame = view(R.id.pull_to_refresh_frame);
+        pullDown(frame);
+        // the header's scroller runs on the clock, which idling never moves: it is stepped frame by frame
+        for (int i = 0; i < 1000 && (frame.isRefreshing() || !shows("\"Posted number 26\"")); i++) {
+            frame();
+        }
+        for (int i = 0; i < 100; i++) {
+            frame();
+        }
+        assertTrue(shows("\"Posted number 26\""));
 
         trending.setSelection(trending.getAdapter().getCount() - 1);
         waitUntil("the next page", new Callable<Boolean>() {
@@ -53,6 +68,19 @@ public class ExperienceListTest extends AppTest {
             frame.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 450, 0));
-        settle();
+    }
+
+    /** One 16 ms frame: the tasks due now run once each, then the clock moves on. */
+    private void frame() {
+        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -30,23 +30,27 @@ public class FollowTest extends AppTest {
         waitFor("Fay Diner");
 
         click("Fay");
-        click(R.id.buttonFollow);
-        System.out.println("Top: " + topTexts());
+        tap(R.id.buttonFollow);
         assertTrue(topTexts().contains("Unfollow"));
         assertEquals("1", text(R.id.textFollowers));
         assertEquals(1, followers(fayId));
-        click(R.id.followers);
-        System.out.println("Top: " + topTexts());
-        assertTrue(topTexts().contains("Finn Tester"));
+        tap(R.id.followers);
+        assertTrue(topTexts().toString(), topTexts().contains("Finn Tester"));
         activity.onBackPressed();
         settle();
 
+        tap(R.id.buttonUnfollow);
+        assertTrue(topTexts().contains("Follow"));
+        assertEquals("0", text(R.id.textFollowers));
+        assertEquals(0, followers(fayId));
+        tap(R.id.buttonFollow);
+        assertEquals(1, followers(fayId));
+
+        // unfollow from one's own following list
         click("Profile");
-        System.out.println("Top: " + topTexts());
         assertEquals("1", text(R.id.textFollowing));
-        click(R.id.following);
-        System.out.println("Top: " + topTexts());
-        assertTrue(topTexts().contains("Fay Tester"));
+        tap(R.id.following);
+        assertTrue(topTexts().toString(), topTexts().contains("Fay Tester"));
         View follow = near("Fay Tester", R.id.follow);
         assertTrue(follow.isSelected());
         follow.performClick();
@@ -55,15 +59,16 @@ public class FollowTest extends AppTest {
         assertEquals(0, followers(fayId));
         activity.onBackPressed();
         settle();
-        System.out.println("Top: " + topTexts());
         assertEquals("0", text(R.id.textFollowing));
+    }
 
-        click("Home");
-        System.out.println("Top: " + topTexts());
+    private void tap(int id) {
+        top().findViewById(id).performClick();
+        settle();
     }
 
     private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
+        return ((TextView) top().findViewById(id)).getText().toString();
     }
 
     private static int followers(long memberId) {

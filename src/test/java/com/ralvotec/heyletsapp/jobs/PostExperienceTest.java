@@ -10,8 +10,6 @@ import com.ralvotec.heyletsapp.R;
 
 import org.junit.Test;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
-
 public class PostExperienceTest extends PostingBase {
 
     @Test public void postsWithAGalleryPhotoAtAPlaceFoundBySearch() throws Exception {
@@ -34,8 +32,11 @@ public class PostExperienceTest extends PostingBase {
         assertNotEquals(0, posted.path("imageId").asLong());
         assertEquals(102, posted.path("category").asLong());
 
-        click(R.id.main_tab_home);
-        ((PtrFrameLayout) view(R.id.pull_to_refresh_frame)).autoRefresh();
+        // the lists show it once reloaded: the member opens the app again (pull to refresh never
+        // ends under Robolectric, its scroller reposts itself without the clock moving)
+        activity.finish();
+        startApp();
         waitForPost(TEXT);
+        assertEquals("HOME", MainActivity.SELECTED_TAB);
     }
 }
