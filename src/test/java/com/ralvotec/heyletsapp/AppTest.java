@@ -212,6 +212,12 @@ public abstract class AppTest {
         return screens.getChildAt(screens.getChildCount() - 1);
     }
 
+    /** Clicks the view with this id on top(). */
+    protected void tap(int id) {
+        top().findViewById(id).performClick();
+        settle();
+    }
+
     /** The on-screen texts of top(). */
     protected List<String> topTexts() {
         List<String> texts = new ArrayList<String>();

@@ -62,6 +62,7 @@ public class ExperienceFilterTest extends AppTest {
         EditText search = view(R.id.search_text);
         search.setText("New York");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("Broadway, New York");
         click("Broadway, New York");
         assertEquals("Near New York. Search another place", search.getHint().toString());
         waitUntil("the nearby list from New York", new Callable<Boolean>() {

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.ralvotec.heyletsapp.AppTest;
 import com.ralvotec.heyletsapp.R;
+import com.ralvotec.heyletsapp.models.HLExperience;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -54,7 +55,7 @@ public class ExperienceListTest extends AppTest {
                 return trending.getAdapter().getCount() == 26;
             }
         });
-        waitFor("\"Posted number 1\"");
+        assertEquals("Posted number 1", ((HLExperience) trending.getAdapter().getItem(25)).getDescription());
 
         // a guest follows no one
         ((ViewPager) view(R.id.home_pager)).setCurrentItem(3);

@@ -62,11 +62,6 @@ public class FollowTest extends AppTest {
         assertEquals("0", text(R.id.textFollowing));
     }
 
-    private void tap(int id) {
-        top().findViewById(id).performClick();
-        settle();
-    }
-
     private String text(int id) {
         return ((TextView) top().findViewById(id)).getText().toString();
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-
 import com.ralvotec.heyletsapp.AppTest;
 import com.ralvotec.heyletsapp.R;
 
@@ -39,8 +38,8 @@ public class ProfileTest extends AppTest {
         List<String> profile = topTexts();
         assertTrue(profile.toString(), profile.containsAll(Arrays.asList("Alice Tester", "Posts 1", "Wishlist 1", "Alice Bistro", "Follow")));
         assertFalse(profile.contains("Bob Bar"));
-        click(R.id.buttonWishlist);
-        assertTrue(topTexts().contains("Bob Bar"));
+        tap(R.id.buttonWishlist);
+        assertTrue(topTexts().toString(), topTexts().contains("Bob Bar"));
         assertFalse(topTexts().contains("Alice Bistro"));
 
         click("Profile");
