@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
+
 import com.ralvotec.heyletsapp.AppTest;
 import com.ralvotec.heyletsapp.R;
 
@@ -39,6 +41,10 @@ public class ProfileTest extends AppTest {
         assertTrue(profile.toString(), profile.containsAll(Arrays.asList("Alice Tester", "Posts 1", "Wishlist 1", "Alice Bistro", "Follow")));
         assertFalse(profile.contains("Bob Bar"));
         tap(R.id.buttonWishlist);
+        // the pager scrolls to the page in its draw pass, which the host doesn't run
+        ViewPager pages = (ViewPager) top().findViewById(R.id.view_pager);
+        assertEquals(1, pages.getCurrentItem());
+        pages.computeScroll();
         assertTrue(topTexts().toString(), topTexts().contains("Bob Bar"));
         assertFalse(topTexts().contains("Alice Bistro"));
 
