@@ -9,7 +9,7 @@ import com.ralvotec.heyletsapp.MainActivity;
 import com.ralvotec.heyletsapp.models.HLExperience;
 
 /**
- * Shares an experience link on Twitter, in the Twitter app if installed, else on the web.
+ * Shares an experience's short link on Twitter, in the Twitter app if installed, else on the web.
  */
 public class TwitterMan {
 
@@ -26,9 +26,19 @@ public class TwitterMan {
         return instance;
     }
 
-    public void shareExperience(HLExperience experience) {
+    public void shareExperience(final HLExperience experience) {
+        final String longUrl = String.format("http://www.share-host.example?exp_id=%d", experience.getId());
+        // the long link goes out when shortening fails
+        new URLShortener().getShorURL(longUrl, new URLShortener.URLShortenerCallback() {
+            @Override
+            public void onResponse(String shortURL, Throwable error) {
+                share(experience, shortURL != null ? shortURL : longUrl);
+            }
+        });
+    }
+
+    private void share(HLExperience experience, String url) {
         Activity activity = MainActivity.getInstance();
-        String url = String.format("http://www.share-host.example?exp_id=%d", experience.getId());
         String text = experience.getDescription() != null ? experience.getDescription() : "";
 
         Intent intent = new Intent(Intent.ACTION_SEND);

@@ -41,8 +41,7 @@ public class ShareTest extends AppTest {
 
         click("Twitter");
         Intent tweet = shadowOf(activity).getNextStartedActivity();
-        assertTrue(tweet.getDataString(), tweet.getDataString().contains(
-                Uri.encode("http://www.share-host.example?exp_id=" + id)));
+        assertTrue(tweet.getDataString(), tweet.getDataString().endsWith("&url=" + Uri.encode(shortLink)));
         assertFalse(shows("Share this experience"));
     }
 
