@@ -38,8 +38,4 @@ public class PushManager {
     public void setUserNotificationsEnabled(boolean enabled) {
         preferences.edit().putBoolean(KEY_USER_NOTIFICATIONS_ENABLED, enabled).apply();
     }
-
-    public boolean getUserNotificationsEnabled() {
-        return preferences.getBoolean(KEY_USER_NOTIFICATIONS_ENABLED, false);
-    }
 }

@@ -135,16 +135,24 @@ public abstract class AppTest {
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) {
             if (target.getParent() instanceof android.widget.AdapterView) {
-                // a list row: the list reports the click to its item listener
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
-                int position = list.getPositionForView(target);
-                list.performItemClick(target, position, list.getItemIdAtPosition(position));
-                settle();
+                clickRow(target);
                 return;
             }
             target = (View) target.getParent();
         }
         target.performClick();
+        settle();
+    }
+
+    /** Clicks the list row that holds this view: the list reports the click to its item listener. */
+    protected void clickRow(View view) {
+        View row = view;
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
         settle();
     }
 

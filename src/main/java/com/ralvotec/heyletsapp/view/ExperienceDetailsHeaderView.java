@@ -644,7 +644,7 @@ public class ExperienceDetailsHeaderView extends LinearLayout {
         placeDistance.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.experience_place_address_text_size));
 
         updateHeaderToDefaultStatus();
-        updateSummary(experience.getNumberOfExperiences() != null ? experience.getNumberOfExperiences().intValue() : 0, 1);
+        updateSummary(experience.getNumberOfExperiences().intValue(), 1);
     }
 
     void updateSummary(int postCount, int categoryCount) {

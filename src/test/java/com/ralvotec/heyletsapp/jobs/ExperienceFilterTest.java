@@ -7,7 +7,6 @@ import android.location.Geocoder;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.ralvotec.heyletsapp.AppTest;
@@ -77,14 +76,7 @@ public class ExperienceFilterTest extends AppTest {
     private void clickInFilter(String text) {
         ArrayList<View> found = new ArrayList<View>();
         view(R.id.home_filter_selector).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        View row = found.get(0);
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        settle();
+        clickRow(found.get(0));
     }
 
     /** Stands in for the platform geocoder, which has no service under Robolectric. */

@@ -20,7 +20,7 @@ public class PostExperienceTest extends PostingBase {
         photoFromGallery();
         click("Where was it?");
         search("blue");
-        clickRow("Blue Bottle Cafe");
+        clickRow(find("Blue Bottle Cafe"));
         chooseCategory("Food & Drink", "Cafes");
         type(R.id.txt_experience_description, TEXT);
         clickIcon(R.drawable.submit);

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -139,17 +138,6 @@ public abstract class PostingBase extends AppTest {
             }
         }
         throw new AssertionError("no " + label + " to pick");
-    }
-
-    void clickRow(String text) {
-        View row = find(text);
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        settle();
     }
 
     /** Stands in for the device's media store (SQLite, as there): the gallery holds the one image. */
