@@ -59,13 +59,13 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 mFilterSelector.setVisibility(mFilterSelector.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             }
-        });
+        }).setTextColor(getResources().getColor(R.color.cmc_text_dark_gray));
         mActionBar.addButton(R.string.home_search, ActionBar.SIDE.RIGHT, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mActionBar.startSearch(R.string.home_search_hint, ActionBar.SEARCH_TYPE.FULL_WIDTH, mSearchEvent);
             }
-        });
+        }).setTextColor(getResources().getColor(R.color.cmc_text_dark_gray));
 
         mAdapter = new ExperiencePageAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mAdapter);
