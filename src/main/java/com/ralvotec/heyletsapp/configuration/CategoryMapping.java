@@ -102,6 +102,9 @@ public class CategoryMapping {
 				TreeNode nodeParentCategory = nodeCategories.get(parentCounter);
 				HLCategory parentCategory = parentCategoryFromNode(nodeParentCategory);
 				assert parentCategory != null;
+				if (parentCategory == null) {
+					throw new IllegalArgumentException("Category without id, graphic or label");
+				}
 				listCategories.add(parentCategory);
 
 				// If the parent category has something in "value", it means it has subcategory(s).
@@ -221,9 +224,11 @@ public class CategoryMapping {
 			        ObjectMapper mapper = new ObjectMapper();
 			        JsonNode rootNode = mapper.readTree(response);
                     JsonNode categoriesNode = rootNode.get("categories");
-                    // If parsing fails, categories is null, and the insert call below throws after
-                    // the table has already been cleared, leaving it empty.
+                    // If parsing fails, categories is null and the table is left as it was.
                     ArrayList<HLCategory> categories = parseCategoriesFromTreeNode(categoriesNode, mapper);
+                    if (categories == null) {
+                        return;
+                    }
 
 					DatabaseManager.getInstance().getHelper().clearTable(HLCategory.class);
                     

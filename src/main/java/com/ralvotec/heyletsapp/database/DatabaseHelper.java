@@ -28,6 +28,7 @@ import com.noveogroup.android.log.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.sql.SQLException;
 
@@ -249,15 +250,18 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     /**
      * Copies the database file byte for byte to external storage, then toasts the destination
-     * path. On any exception it toasts the error text instead, so nothing is thrown to the caller.
+     * path. On any exception it toasts the error text instead and closes what it opened, so nothing
+     * is thrown to the caller.
      */
     public void copy() {
+        FileChannel src = null;
+        FileChannel dst = null;
         try {
             File currentDB = MainApplication.getContext().getDatabasePath(DATABASE_NAME);
             File backupDB = new File(Environment.getExternalStorageDirectory(), DATABASE_NAME);
 
-            FileChannel src = new FileInputStream(currentDB).getChannel();
-            FileChannel dst = new FileOutputStream(backupDB).getChannel();
+            src = new FileInputStream(currentDB).getChannel();
+            dst = new FileOutputStream(backupDB).getChannel();
             // Copies from position 0 for the full current size, so the backup ends up as large as
             // the source file at this moment.
             dst.transferFrom(src, 0, src.size());
@@ -267,6 +271,16 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
         } catch (Exception e) {
             Toast.makeText(MainApplication.getContext(), e.toString(), Toast.LENGTH_LONG).show();
+            try {
+                if (src != null) {
+                    src.close();
+                }
+                if (dst != null) {
+                    dst.close();
+                }
+            } catch (IOException closeError) {
+                Log.e(closeError);
+            }
         }
     }
 }

@@ -82,10 +82,10 @@ public class HLComment implements Parcelable {
 		List<HLComment> returnValue = null;
 		ObjectMapper m = new ObjectMapper();
 
-		// readTree throws IOException on malformed JSON; a body without a "status" field makes get
-		// return null and asText throw a NullPointerException.
+		// readTree throws IOException on malformed JSON; a body without a "status" field is not
+		// "Valid".
 		JsonNode rootNode = m.readTree(jsonString);
-		JsonNode internalStatus = rootNode.get("status");
+		JsonNode internalStatus = rootNode.path("status");
 		if (internalStatus.asText("").equals("Valid")) {
 			if (rootNode.get("result") == null) {
 				Log.e("No 'result' field");

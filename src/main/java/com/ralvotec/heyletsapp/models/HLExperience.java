@@ -91,12 +91,12 @@ public class HLExperience implements Serializable {
 	}
 
 	/**
-	 * Returns a primitive from a Long field, so a null imageId throws a NullPointerException on
-	 * unboxing; the same holds for videoId and isWishlisted.
+	 * Returns a primitive from a Long field: a missing imageId reads as 0, as does videoId, and a
+	 * missing isWishlisted as false.
 	 */
 	@JsonProperty("imageId")
 	public long getImageId() {
-		return imageId;
+		return imageId == null ? 0 : imageId;
 	}
 
 	@JsonProperty("imageId")
@@ -106,7 +106,7 @@ public class HLExperience implements Serializable {
 
 	@JsonProperty("videoId")
 	public long getVideoId() {
-		return videoId;
+		return videoId == null ? 0 : videoId;
 	}
 
 	@JsonProperty("videoId")
@@ -165,7 +165,7 @@ public class HLExperience implements Serializable {
 	
 	@JsonProperty("userHasWishlisted")
 	public boolean isWishlisted() {
-		return isWishlisted;
+		return isWishlisted != null && isWishlisted;
 	}
 	
 	@JsonProperty("userHasWishlisted")

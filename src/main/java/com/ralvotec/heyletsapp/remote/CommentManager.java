@@ -318,13 +318,12 @@ public class CommentManager  {
 
 					@Override
 					public void onResponse(String response) {
-						// If no stored comment has this commentId, comment is null and the
-						// getMember call throws outside the SQLException catch.
+						// If no stored comment has this commentId, there is nothing to remove.
 						try {
 							// remove the comment and the reference to it from its member
 							Dao<HLComment, Integer> commentsDao = DatabaseManager.getCommentDao();
 							HLComment comment = commentsDao.queryBuilder().where().eq("commentId", commentID).queryForFirst();
-							HLMember member = comment.getMember();
+							HLMember member = comment != null ? comment.getMember() : null;
 							if (member != null) {
 								member.getComments().remove(comment);
 							}
@@ -366,8 +365,6 @@ public class CommentManager  {
 					public void onResponse(String response) {
 						try {
 							JSONObject jsonResponse = new JSONObject(response);
-							// A reply of "Valid" gives no callback at all. Only failures reach
-							// completion.
 							if (jsonResponse.getString("status") == null || !jsonResponse.getString("status").equals("Valid")) {
 								String errMessage = jsonResponse.getString("status");
 								if (errMessage == null) {
@@ -376,6 +373,8 @@ public class CommentManager  {
 								if (completion != null) {
 							    		completion.onResponse(null, new Throwable(errMessage));
 								}
+							} else if (completion != null) {
+								completion.onResponse(null, null);
 							}
 						} catch (JSONException e) {
 							Log.e(e);

@@ -195,8 +195,8 @@ public class MemberMan {
     	HLMember retObj = null;
     	ObjectMapper mapper = new ObjectMapper();
     	JsonNode rootNode = mapper.readTree(jsonStr);
-    	// asText("") makes a non-text status compare unequal to "Valid".
-    	String statusField = rootNode.get("status").asText("");
+    	// asText("") makes a missing or non-text status compare unequal to "Valid".
+    	String statusField = rootNode.path("status").asText("");
     	if (!statusField.equals("Valid"))
     		return retObj;
     	

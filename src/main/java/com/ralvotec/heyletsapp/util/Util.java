@@ -83,7 +83,7 @@ public class Util implements Constants{
             File path = Environment.getExternalStorageDirectory();
             absolutePath = path.getAbsolutePath();
         } else {
-            File path = Environment.getRootDirectory();
+            File path = Environment.getDataDirectory();
             absolutePath = path.getAbsolutePath();
         }
 
@@ -303,13 +303,17 @@ public class Util implements Constants{
             // The first pass reads only outWidth/outHeight and returns no bitmap, so the sample
             // size can be chosen before any pixels are allocated.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            FileInputStream boundsStream = new FileInputStream(file);
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
 
             BitmapFactory.Options options2;
             options2 = new BitmapFactory.Options();
             options2.inSampleSize = getSampleSize(options, reqWidth, reqHeight);
             // A fresh stream is needed because the bounds pass has already consumed the first one.
-            photoBitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options2);
+            FileInputStream stream = new FileInputStream(file);
+            photoBitmap = BitmapFactory.decodeStream(stream, null, options2);
+            stream.close();
         }
         catch (Exception e) {
         }

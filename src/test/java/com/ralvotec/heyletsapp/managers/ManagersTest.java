@@ -8,6 +8,7 @@ import com.ralvotec.heyletsapp.interfaces.ExperienceLoadEvents;
 import com.ralvotec.heyletsapp.models.HLExperience;
 import com.ralvotec.heyletsapp.models.HLMember;
 import com.ralvotec.heyletsapp.remote.Callback;
+import com.ralvotec.heyletsapp.remote.CommentManager;
 import com.ralvotec.heyletsapp.remote.MemberMan;
 import com.ralvotec.heyletsapp.remote.NetworkMan;
 
@@ -19,7 +20,8 @@ import java.util.concurrent.Callable;
 public class ManagersTest extends AppTest {
 
     @Test public void badPasswordThenLoginListLikeAndFollowThroughTheManagers() {
-        long me = member("Ida", "ida@managerstest.example", "secret1").path("memberId").asLong();
+        JsonNode ida = member("Ida", "ida@managerstest.example", "secret1");
+        long me = ida.path("memberId").asLong();
         JsonNode bo = member("Bo", "bo@managerstest.example", "secret2");
         long expId = experience(bo.path("userToken").asText(), "Harbour Bar", 103, "Sunset drinks");
         startApp();
@@ -72,6 +74,16 @@ public class ManagersTest extends AppTest {
         followers.load(loaded);
         loaded.await();
         assertEquals(Long.valueOf(me), followers.getItem(0).getMemberid());
+
+        // a comment never shown here: reporting it and deleting it both answer
+        long comment = api("POST", "comments/addCommentToExperience/" + expId, ida.path("userToken").asText(), "cBody", "Come early")
+                .path("result").get(0).asLong();
+        Reply reported = new Reply();
+        CommentManager.reportComment(comment, reported);
+        assertEquals(null, reported.await().error);
+        Reply deleted = new Reply();
+        CommentManager.deleteComment(comment, deleted);
+        assertEquals(null, deleted.await().error);
     }
 
     /** Records a manager's answer and runs the main looper until it comes. */

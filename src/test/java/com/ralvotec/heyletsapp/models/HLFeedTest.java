@@ -1,6 +1,7 @@
 package com.ralvotec.heyletsapp.models;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -45,5 +46,11 @@ public class HLFeedTest {
         assertEquals("5 minutes ago", DateHelper.formatExperienceDate(cached.getItem(0).getCreated(), false));
         assertEquals("Mar 1, 2015", DateHelper.formatExperienceDate(cached.getItem(1).getCreated(), true));
         assertEquals("", DateHelper.formatExperienceDate(null, true));
+
+        // an experience sent without image, video or wishlist flag reads as having none
+        HLExperience experience = mapper.readValue("{\"experienceId\":5,\"description\":\"Tacos\"}", HLExperience.class);
+        assertEquals(0, experience.getImageId());
+        assertEquals(0, experience.getVideoId());
+        assertFalse(experience.isWishlisted());
     }
 }

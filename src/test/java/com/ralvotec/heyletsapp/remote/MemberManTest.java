@@ -8,6 +8,7 @@ import com.ralvotec.heyletsapp.AppTest;
 import com.ralvotec.heyletsapp.database.DatabaseManager;
 import com.ralvotec.heyletsapp.managers.ExperienceCacheMan;
 import com.ralvotec.heyletsapp.managers.LocalRelationshipMan;
+import com.ralvotec.heyletsapp.models.HLComment;
 import com.ralvotec.heyletsapp.models.HLMember;
 
 import org.junit.Test;
@@ -41,6 +42,9 @@ public class MemberManTest extends AppTest {
         assertNull(fetch(99999L));
         assertNull(MemberMan.getMemberByIdFromCache(99999L));
         assertNull(ExperienceCacheMan.getInstance().getExperienceById(99999L));
+        // a reply without a status, such as an error body, gives no member and no comments
+        assertNull(MemberMan.createWithJSONString("{\"error\":\"Not found\"}"));
+        assertNull(HLComment.createListWithJSONString("{\"error\":\"Not found\"}"));
     }
 
     /** Fetches a member as the app does; returns what the completion got. */
