@@ -240,35 +240,31 @@ public class ExperienceMan {
             @Override
             public void onResponse(final String response) {
 
-                new AsyncTask<Void, Void, Boolean>() {
+                new AsyncTask<Void, Void, List<HLExperience>>() {
                     @Override
-                    protected Boolean doInBackground(Void... voids) {
+                    protected List<HLExperience> doInBackground(Void... voids) {
                         try {
                             ExperiencesJsonDataHolder dataHolder = new ObjectMapper().readValue(response, ExperiencesJsonDataHolder.class);
-                            // This runs on a background thread while the list returned by getItems
-                            // may be read on the main thread. The list is a plain ArrayList with
-                            // no locking.
-                            if (mActualPage == 1) {
-                                mExperiences.clear();
-                            }
-                            mExperiences.addAll(dataHolder.mHLExperiences);
                             // The end-of-list check compares against 20 even when justTheFirst
                             // asked for a single result. A one-item reply therefore always marks
                             // every item as loaded.
                             mAllItemsLoaded = dataHolder.mHLExperiences.size() < 20;
-                            return true;
+                            return dataHolder.mHLExperiences;
                         } catch (Exception e) {
                             Log.e("Experience list (" + mCategoryName + ") json parse error!!", e);
                         }
-                        return false;
+                        return null;
                     }
 
                     @Override
-                    protected void onPostExecute(Boolean result) {
-                        // The loading flag is cleared on the main thread in onPostExecute, after
-                        // doInBackground has finished changing the list.
+                    protected void onPostExecute(List<HLExperience> result) {
+                        // The page is added to the list here, on the main thread that reads it.
                         mIsLoading = false;
-                        if (result) {
+                        if (result != null) {
+                            if (mActualPage == 1) {
+                                mExperiences.clear();
+                            }
+                            mExperiences.addAll(result);
                             loadResult.onLoadSuccess(mActualPage == 1);
                             mActualPage++;
                         } else {
@@ -308,28 +304,28 @@ public class ExperienceMan {
         Request request = NetworkMan.getRequestToPathWithParams(String.format("EN/100/SYD/experiences/%d", memberId), null, params, new Callback() {
             @Override
             public void onResponse(final String response) {
-                new AsyncTask<Void, Void, Boolean>() {
+                new AsyncTask<Void, Void, List<HLExperience>>() {
                     @Override
-                    protected Boolean doInBackground(Void... voids) {
+                    protected List<HLExperience> doInBackground(Void... voids) {
                         try {
                             ExperiencesJsonDataHolder dataHolder = new ObjectMapper().readValue(response, ExperiencesJsonDataHolder.class);
-                            if (mActualPage == 1) {
-                                mExperiences.clear();
-                            }
-                            mExperiences.addAll(dataHolder.mHLExperiences);
-                            ExperienceCacheMan.getInstance().savePostsOrWishlist(memberId, dataHolder.mHLExperiences, false);
                             mAllItemsLoaded = dataHolder.mHLExperiences.size() < 20;
-                            return true;
+                            ExperienceCacheMan.getInstance().savePostsOrWishlist(memberId, dataHolder.mHLExperiences, false);
+                            return dataHolder.mHLExperiences;
                         } catch (Exception e) {
                             Log.e("Experience list (" + mCategoryName + ") json parse error!!", e);
                         }
-                        return false;
+                        return null;
                     }
 
                     @Override
-                    protected void onPostExecute(Boolean result) {
+                    protected void onPostExecute(List<HLExperience> result) {
                         mIsLoading = false;
-                        if (result) {
+                        if (result != null) {
+                            if (mActualPage == 1) {
+                                mExperiences.clear();
+                            }
+                            mExperiences.addAll(result);
                             loadResult.onLoadSuccess(mActualPage == 1);
                             mActualPage++;
                         } else {
@@ -368,30 +364,30 @@ public class ExperienceMan {
         Request request = NetworkMan.getRequestToPathWithParams(String.format("EN/100/SYD/experiences/likedby/%d", memberId), null, params, new Callback() {
             @Override
             public void onResponse(final String response) {
-                new AsyncTask<Void, Void, Boolean>() {
+                new AsyncTask<Void, Void, List<HLExperience>>() {
 
                     @Override
-                    protected Boolean doInBackground(Void... voids) {
+                    protected List<HLExperience> doInBackground(Void... voids) {
 
                         try {
                             ExperiencesJsonDataHolder dataHolder = new ObjectMapper().readValue(response, ExperiencesJsonDataHolder.class);
-                            if (mActualPage == 1) {
-                                mExperiences.clear();
-                            }
-                            mExperiences.addAll(dataHolder.mHLExperiences);
-                            ExperienceCacheMan.getInstance().savePostsOrWishlist(memberId, dataHolder.mHLExperiences, true);
                             mAllItemsLoaded = dataHolder.mHLExperiences.size() < 20;
-                            return true;
+                            ExperienceCacheMan.getInstance().savePostsOrWishlist(memberId, dataHolder.mHLExperiences, true);
+                            return dataHolder.mHLExperiences;
                         } catch (Exception e) {
                             Log.e("Experience list (" + mCategoryName + ") json parse error!!", e);
                         }
-                        return false;
+                        return null;
                     }
 
                     @Override
-                    protected void onPostExecute(Boolean result) {
+                    protected void onPostExecute(List<HLExperience> result) {
                         mIsLoading = false;
-                        if (result) {
+                        if (result != null) {
+                            if (mActualPage == 1) {
+                                mExperiences.clear();
+                            }
+                            mExperiences.addAll(result);
                             loadResult.onLoadSuccess(mActualPage == 1);
                             mActualPage++;
                         } else {

@@ -103,21 +103,15 @@ public class FollowMan {
                 NetworkMan.getRequestToPathWithParams("EN/100/SYD/members/" + mMemberId + "/" + mType, null, paramsList, new Callback() {
                     @Override
                     public void onResponse(String response) {
-                        new AsyncTask<Void, Void, Boolean>() {
+                        new AsyncTask<Void, Void, List<HLMember>>() {
                             @Override
-                            protected Boolean doInBackground(Void... params) {
-                                Boolean result;
+                            protected List<HLMember> doInBackground(Void... params) {
+                                List<HLMember> result;
                                 try {
-                                    // Page 1 replaces the list, so a reload after reset() drops
-                                    // the old results.
-                                    if (mActualPage == 1) {
-                                        mMembers.clear();
-                                    }
-
                                     ObjectMapper mapper = new ObjectMapper();
                                     JsonNode rootNode = mapper.readTree(response).get("memberInfo").get(mType);
                                     HLMember[] members = mapper.treeToValue(rootNode, HLMember[].class);
-                                    mMembers.addAll(Arrays.asList(members));
+                                    result = Arrays.asList(members);
 
                                     // Fewer than 20 results means the last page was reached; a
                                     // page of exactly 20 makes one more request, which may return
@@ -146,20 +140,25 @@ public class FollowMan {
                                             }
                                         }
                                     }
-
-                                    result = true;
                                 } catch (Exception e) {
                                     Log.e("Follow list (" + mType + ") json parse error!!", e);
-                                    result = false;
+                                    result = null;
                                 }
 
                                 return result;
                             }
 
                             @Override
-                            protected void onPostExecute(Boolean success) {
+                            protected void onPostExecute(List<HLMember> result) {
                                 mIsLoading = false;
-                                if (success) {
+                                if (result != null) {
+                                    // The page is added here, on the main thread that reads the
+                                    // list. Page 1 replaces the list, so a reload after reset()
+                                    // drops the old results.
+                                    if (mActualPage == 1) {
+                                        mMembers.clear();
+                                    }
+                                    mMembers.addAll(result);
                                     loadResult.onLoadSuccess(mActualPage == 1 ? true : false);
                                     // The page only advances on success, so a failed page is
                                     // requested again on the next load.

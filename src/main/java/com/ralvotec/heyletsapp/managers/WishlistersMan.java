@@ -123,12 +123,12 @@ public class WishlistersMan {
                                             dataHolder = new ObjectMapper().readValue(response,
                                             WishlistersJsonDataHolder.class);
 
-                                    // A non-empty page is merged into the cache and the whole
-                                    // cached list is reloaded, so mWishlisters grows to all pages
-                                    // seen so far, sorted by member id.
+                                    // A non-empty page is merged into the cache; on success the
+                                    // whole cached list is reloaded on the main thread that reads
+                                    // it, so mWishlisters grows to all pages seen so far, sorted by
+                                    // member id.
                                     if(dataHolder.mHLWishlisters != null && dataHolder.mHLWishlisters.size() > 0){
                                         WishlistersCacheMan.getInstance().saveWishlisterList(dataHolder.mHLWishlisters, mExperienceId);
-                                        initFromCache();
                                     }
 
                                     // A short or missing page means no more items; a page of
@@ -151,6 +151,7 @@ public class WishlistersMan {
                             protected void onPostExecute(Boolean success) {
                                 mIsLoading = false;
                                 if (success) {
+                                    initFromCache();
                                     loadResult.onLoadSuccess(mActualPage == 1);
                                     mActualPage++;
                                 } else {
