@@ -106,34 +106,35 @@ public class ExperienceCacheMan {
      * given order; otherwise experiences are saved with no order rows.
      */
     public void saveExperienceList(List<HLExperience> experiencesList, String listType, boolean removeOld) {
-        // The lock is released only at the end; a runtime exception outside the per-item catch
-        // would leave it held.
+        // The lock is released in finally, so a runtime exception outside the per-item catch
+        // does not leave it held.
         lock.lock();
-
-        if (removeOld) {
-            clearOrderListByCategory(listType);
-        }
-
-        for (int i = 0; i < experiencesList.size(); i++) {
-            try {
-                HLExperience experienceToSave = experiencesList.get(i);
-                // Place and member are written before the experience so its foreign keys resolve.
-                DatabaseManager.getPlaceDao().createOrUpdate(experienceToSave.getPlace());
-                DatabaseManager.getMemberDao().createOrUpdate(experienceToSave.getMember());
-                DatabaseManager.getExperienceDao().createOrUpdate(experienceToSave);
-
-                // If we're refreshing (pull down to refresh), then update the position of the experiences
-                // Otherwise we're scrolling down and should be adding to the end of the list
-                if (removeOld) {
-                    saveExperienceOrder(listType, experienceToSave, i);
-                }
-            } catch (SQLException e) {
-                // A failed item is logged and skipped; the rest of the list is still saved.
-                Log.e("ExperienceCacheMan.saveExperienceList: " + listType + " / " + removeOld, e);
+        try {
+            if (removeOld) {
+                clearOrderListByCategory(listType);
             }
-        }
 
-        lock.unlock();
+            for (int i = 0; i < experiencesList.size(); i++) {
+                try {
+                    HLExperience experienceToSave = experiencesList.get(i);
+                    // Place and member are written before the experience so its foreign keys resolve.
+                    DatabaseManager.getPlaceDao().createOrUpdate(experienceToSave.getPlace());
+                    DatabaseManager.getMemberDao().createOrUpdate(experienceToSave.getMember());
+                    DatabaseManager.getExperienceDao().createOrUpdate(experienceToSave);
+
+                    // If we're refreshing (pull down to refresh), then update the position of the experiences
+                    // Otherwise we're scrolling down and should be adding to the end of the list
+                    if (removeOld) {
+                        saveExperienceOrder(listType, experienceToSave, i);
+                    }
+                } catch (SQLException e) {
+                    // A failed item is logged and skipped; the rest of the list is still saved.
+                    Log.e("ExperienceCacheMan.saveExperienceList: " + listType + " / " + removeOld, e);
+                }
+            }
+        } finally {
+            lock.unlock();
+        }
     }
 
     /**
@@ -146,63 +147,62 @@ public class ExperienceCacheMan {
         HLExperience hlExperience;
 
         lock.lock();
-
         try {
-            QueryBuilder<HLMember, Long> memberQueryBuilder = DatabaseManager.getMemberDao().queryBuilder();
-            memberQueryBuilder.where().eq("memberId", memberId);
-            hlMember = memberQueryBuilder.queryForFirst();
-
-            // A missing member is treated as an error, so nothing is saved without a wishlist
-            // owner.
-            if (hlMember == null) {
-                throw new SQLException();
-            }
-        } catch (SQLException e) {
-            Log.e("ExperienceCacheMan.savePostsOrWishlist: no member found for id " + memberId + " " + e.getMessage(), e);
-            // The lock must be released on this early return.
-            lock.unlock();
-            return;
-        }
-
-        // Clear wishlist so its fresh
-        if (isWishList) {
-            clearWishlistForMember(memberId);
-        }
-
-        for (int i = 0; i < experiencesList.size(); i++) {
             try {
-                hlExperience = experiencesList.get(i);
+                QueryBuilder<HLMember, Long> memberQueryBuilder = DatabaseManager.getMemberDao().queryBuilder();
+                memberQueryBuilder.where().eq("memberId", memberId);
+                hlMember = memberQueryBuilder.queryForFirst();
 
-                // Make sure the place is added, other wise we'll break foreign keys
-                DatabaseManager.getPlaceDao().createOrUpdate(hlExperience.getPlace());
-
-                // Check if we've cached this member before. If not, insert them.
-                HLMember member = DatabaseManager.getMemberDao().queryForId(hlExperience.getMember().getMemberid());
-
-                // An existing member is refreshed only when the incoming data has an age.
-                if (member == null) {
-                    // Member doesn't exist on the phone. Add them
-                    DatabaseManager.getMemberDao().create(hlExperience.getMember());
-                } else if (hlExperience.getMember().getAge() != null) {
-                    // Only refresh the member when the age field is available
-                    DatabaseManager.getMemberDao().refresh(hlExperience.getMember());
-                }
-
-                // Update if we already have one of these
-                DatabaseManager.getExperienceDao().createOrUpdate(hlExperience);
-
-                if (isWishList) {
-                    // Link the member and the experience in the wishlist table
-                    tempMember_Wishlist = new HLMember_Wishlist(hlMember, hlExperience);
-                    // Links the member and experience in the wishlist table.
-                    DatabaseManager.getMember_WishlistDao().createOrUpdate(tempMember_Wishlist);
+                // A missing member is treated as an error, so nothing is saved without a wishlist
+                // owner.
+                if (hlMember == null) {
+                    throw new SQLException();
                 }
             } catch (SQLException e) {
-                Log.e("ExperienceCacheMan.savePostsOrWishlist: " + e.getMessage(), e);
+                Log.e("ExperienceCacheMan.savePostsOrWishlist: no member found for id " + memberId + " " + e.getMessage(), e);
+                return;
             }
-        }
 
-        lock.unlock();
+            // Clear wishlist so its fresh
+            if (isWishList) {
+                clearWishlistForMember(memberId);
+            }
+
+            for (int i = 0; i < experiencesList.size(); i++) {
+                try {
+                    hlExperience = experiencesList.get(i);
+
+                    // Make sure the place is added, other wise we'll break foreign keys
+                    DatabaseManager.getPlaceDao().createOrUpdate(hlExperience.getPlace());
+
+                    // Check if we've cached this member before. If not, insert them.
+                    HLMember member = DatabaseManager.getMemberDao().queryForId(hlExperience.getMember().getMemberid());
+
+                    // An existing member is updated only when the incoming data has an age.
+                    if (member == null) {
+                        // Member doesn't exist on the phone. Add them
+                        DatabaseManager.getMemberDao().create(hlExperience.getMember());
+                    } else if (hlExperience.getMember().getAge() != null) {
+                        // Only update the member when the age field is available
+                        DatabaseManager.getMemberDao().update(hlExperience.getMember());
+                    }
+
+                    // Update if we already have one of these
+                    DatabaseManager.getExperienceDao().createOrUpdate(hlExperience);
+
+                    if (isWishList) {
+                        // Link the member and the experience in the wishlist table
+                        tempMember_Wishlist = new HLMember_Wishlist(hlMember, hlExperience);
+                        // Links the member and experience in the wishlist table.
+                        DatabaseManager.getMember_WishlistDao().createOrUpdate(tempMember_Wishlist);
+                    }
+                } catch (SQLException e) {
+                    Log.e("ExperienceCacheMan.savePostsOrWishlist: " + e.getMessage(), e);
+                }
+            }
+        } finally {
+            lock.unlock();
+        }
     }
 
     // Used to delete experiences which are no longer part of any list, at most once every 7 days
