@@ -76,29 +76,32 @@ public class WishlistersCacheMan {
      * failing item is logged and skipped, the rest still save.
      */
     public void saveWishlisterList(List<HLWishlisterItem> wishlisterList, long experienceId){
-        // unlock is not in a finally block, so an unchecked exception here (for example a null
-        // list or item) leaves the lock held and blocks all later writers.
+        // unlock is in a finally block, so an unchecked exception here (for example a null list
+        // or item) does not leave the lock held.
         lock.lock();
-        for(int i=0; i<wishlisterList.size(); i++){
-            try{
-                HLWishlisterItem item = wishlisterList.get(i);
-                item.setExperienceId(experienceId);
-                QueryBuilder<HLWishlisterItem, Integer> wishlisterQueryBuilder = DatabaseManager.getWishlisterDao().queryBuilder();
-                wishlisterQueryBuilder.where().eq("experienceId", experienceId).and()
-                        .eq("memberId", item.getMemberId());
+        try {
+            for(int i=0; i<wishlisterList.size(); i++){
+                try{
+                    HLWishlisterItem item = wishlisterList.get(i);
+                    item.setExperienceId(experienceId);
+                    QueryBuilder<HLWishlisterItem, Integer> wishlisterQueryBuilder = DatabaseManager.getWishlisterDao().queryBuilder();
+                    wishlisterQueryBuilder.where().eq("experienceId", experienceId).and()
+                            .eq("memberId", item.getMemberId());
 
-                List<HLWishlisterItem> result = wishlisterQueryBuilder.query();
-                // When duplicates already exist, only the first found row is updated.
-                if(result.size() > 0){
-                    int id = result.get(0).getId();
-                    item.setId(id);
+                    List<HLWishlisterItem> result = wishlisterQueryBuilder.query();
+                    // When duplicates already exist, only the first found row is updated.
+                    if(result.size() > 0){
+                        int id = result.get(0).getId();
+                        item.setId(id);
+                    }
+                    DatabaseManager.getWishlisterDao().createOrUpdate(item);
+                } catch (SQLException e){
+                    Log.e("WishlistersCacheMan.saveWishlisterList: " + experienceId, e);
                 }
-                DatabaseManager.getWishlisterDao().createOrUpdate(item);
-            } catch (SQLException e){
-                Log.e("WishlistersCacheMan.saveWishlisterList: " + experienceId, e);
             }
+        } finally {
+            lock.unlock();
         }
-        lock.unlock();
     }
 
     /**
@@ -174,10 +177,8 @@ public class WishlistersCacheMan {
         long now = new Date().getTime();
         // 7*24*60*60*1000 = 604,800,000, which still fits in int before widening to long.
         long cacheTimeInMillis = 7*24*60*60*1000; // one week
-        // With no stored date the default is now, so the difference is 0 and nothing is deleted;
-        // the date is stored only after a successful wipe, so on first run the week never starts
-        // counting.
-        if (now - PreferencesMan.getInstance().getSetting("PREF_LAST_WISHLISTERS_CLEAR_DATE", now) > cacheTimeInMillis) {
+        // A missing date defaults to 0, so the first call always clears and stores the date.
+        if (now - PreferencesMan.getInstance().getSetting("PREF_LAST_WISHLISTERS_CLEAR_DATE", (long) 0) > cacheTimeInMillis) {
             try{
                 DeleteBuilder<HLWishlisterItem, Integer> wishlistersDeleteBuilder = DatabaseManager.getWishlisterDao().deleteBuilder();
                 wishlistersDeleteBuilder.delete();
