@@ -48,7 +48,7 @@ public class LocalRelationshipMan {
         Map<String, Boolean> status = cachedRelationshipForMember(member);
         boolean isFollowing = false;
 
-        if (status == null) {
+        if (status == null || status.get(kRelationshipCacheFollowing) == null) {
 
             HLMember loggedInUser = UserProfileMan.getInstance().getLoggedInUser();
 
@@ -73,8 +73,7 @@ public class LocalRelationshipMan {
             updateRelationshipCacheForMember(member, isFollowing, null);
 
         } else {
-            // The entry can exist with only "followed" set. In that case get returns null, and
-            // unboxing it into a boolean throws.
+            // An entry holding only "followed" is looked up above, so get is not null here.
             isFollowing = status.get(kRelationshipCacheFollowing);
         }
 
@@ -89,7 +88,7 @@ public class LocalRelationshipMan {
         Map<String, Boolean> status = cachedRelationshipForMember(member);
         boolean isFollowedBy;
 
-        if (status == null) {
+        if (status == null || status.get(kRelationshipCacheFollowed) == null) {
             HLMember loggedInUser = UserProfileMan.getInstance().getLoggedInUser();
 
             if (loggedInUser != null) {
@@ -104,7 +103,7 @@ public class LocalRelationshipMan {
             updateRelationshipCacheForMember(member, null, isFollowedBy);
 
         } else {
-            // As above, an entry holding only "following" gives null here, and unboxing it throws.
+            // As above, an entry holding only "following" is looked up first.
             isFollowedBy = status.get(kRelationshipCacheFollowed);
         }
 
