@@ -27,7 +27,7 @@ import java.util.Random;
  */
 public class CategoryColorMan {
 
-    private static CategoryColorMan instance = null;
+    private static volatile CategoryColorMan instance = null;
     private HashMap<Long, Integer> categoryColors = new HashMap<>();
     private final static String JSON_FILE_NAME = "category_color.json";
 
@@ -90,9 +90,8 @@ public class CategoryColorMan {
             return categoryColors.get(categoryId);
         }
 
-        // nextInt(length - 1) gives 0 to 3, so the last style color (edgy) is never picked at
-        // random.
-        return colors[(new Random()).nextInt(colors.length - 1)];
+        // nextInt(length) gives 0 to 4, so any of the five style colors can be picked.
+        return colors[(new Random()).nextInt(colors.length)];
     }
 
     /**
