@@ -25,7 +25,7 @@ public class InterestsMan {
     private static final String TAG = InterestsMan.class.getSimpleName();
 
     //region Class Members: One-time initialized.
-    private static InterestsMan instance = null;
+    private static volatile InterestsMan instance = null;
 
     //endregion
 

@@ -82,7 +82,7 @@ public class Mixpanel implements Constants {
 	public static final String HLExperienceDetailsModuleComments = "Comments";
 	public static final String HLExperienceDetailsModuleCell = "Cell";
 
-	private static Mixpanel instance = null;
+	private static volatile Mixpanel instance = null;
 
 	private MixpanelAPI mixpanel = null;
 
@@ -90,7 +90,7 @@ public class Mixpanel implements Constants {
 	private MixpanelPhoneStateListener phoneStateListener = new MixpanelPhoneStateListener();
 
 	/**
-	 * Double-checked lazy creation; instance is not volatile, so another thread may see the
+	 * Double-checked lazy creation; instance is volatile, so another thread never sees the
 	 * reference before construction finishes.
 	 */
 	public static Mixpanel getInstance() {
