@@ -1,24 +1,33 @@
 package com.ralvotec.heyletsapp.managers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.ralvotec.heyletsapp.AppTest;
+import com.ralvotec.heyletsapp.database.DatabaseManager;
 import com.ralvotec.heyletsapp.interfaces.ExperienceLoadEvents;
 import com.ralvotec.heyletsapp.models.HLExperience;
 import com.ralvotec.heyletsapp.models.HLMember;
+import com.ralvotec.heyletsapp.models.HLWishlisterItem;
 import com.ralvotec.heyletsapp.remote.Callback;
 import com.ralvotec.heyletsapp.remote.MemberMan;
 import com.ralvotec.heyletsapp.remote.NetworkMan;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /** The managers' own requests against the backend stand-in, without the screens. */
 public class ManagersTest extends AppTest {
 
-    @Test public void badPasswordThenLoginListLikeAndFollowThroughTheManagers() {
+    @Test public void badPasswordThenLoginListLikeAndFollowThroughTheManagers() throws Exception {
         long me = member("Ida", "ida@managerstest.example", "secret1").path("memberId").asLong();
         JsonNode bo = member("Bo", "bo@managerstest.example", "secret2");
         long expId = experience(bo.path("userToken").asText(), "Harbour Bar", 103, "Sunset drinks");
@@ -72,6 +81,119 @@ public class ManagersTest extends AppTest {
         followers.load(loaded);
         loaded.await();
         assertEquals(Long.valueOf(me), followers.getItem(0).getMemberid());
+
+        // The app keeps one database for the whole process, so the managers' other cases run
+        // here, on the same app.
+        cachedMemberIsUpdatedFromTheirPosts();
+        failedExperienceSavesReleaseTheCache();
+        followLookupsAnswerInEitherOrder();
+        categoryWithoutItsOwnColorGetsAnyStyleColor();
+        wishlisterCacheIsReleasedAfterAFailedSaveAndClearedWeekly();
+    }
+
+    /** A member cached with old data takes the data their posts bring. */
+    private void cachedMemberIsUpdatedFromTheirPosts() throws Exception {
+        JsonNode cy = member("Cy", "cy@managerstest.example", "secret3");
+        long cyId = cy.path("memberId").asLong();
+        experience(cy.path("userToken").asText(), "Corner Cafe", 103, "Flat white");
+
+        // Cy is cached with an outdated follower count; his posts bring the current one (0).
+        Reply fetched = new Reply();
+        MemberMan.fetchMemberInfoForID(cyId, false, fetched);
+        HLMember stale = (HLMember) fetched.await().value;
+        stale.setFollowedByCount(5);
+        DatabaseManager.getMemberDao().createOrUpdate(stale);
+        ExperienceMan posts = new ExperienceMan(cyId, false);
+        Reply loaded = new Reply();
+        posts.loadPostsForMember(cyId, loaded);
+        assertEquals(null, loaded.await().error);
+        assertEquals(Integer.valueOf(0), posts.getItem(0).getMember().getFollowedByCount());
+        assertEquals(Integer.valueOf(0), DatabaseManager.getMemberDao().queryForId(cyId).getFollowedByCount());
+    }
+
+    private void failedExperienceSavesReleaseTheCache() throws Exception {
+        long deeId = member("Dee", "dee@managerstest.example", "secret4").path("memberId").asLong();
+        Reply fetched = new Reply();
+        MemberMan.fetchMemberInfoForID(deeId, false, fetched);
+        fetched.await();
+
+        // A post without its member, then a list holding an empty entry: each save fails, and
+        // the next save on another thread still goes through.
+        try {
+            ExperienceCacheMan.getInstance().savePostsOrWishlist(deeId, Arrays.asList(new HLExperience()), false);
+            fail("saved an experience without a member");
+        } catch (NullPointerException expected) {
+        }
+        assertSavesOnAnotherThread();
+        try {
+            ExperienceCacheMan.getInstance().saveExperienceList(Arrays.asList((HLExperience) null), "Trending", false);
+            fail("saved a null experience");
+        } catch (NullPointerException expected) {
+        }
+        assertSavesOnAnotherThread();
+    }
+
+    private void assertSavesOnAnotherThread() throws InterruptedException {
+        assertRunsOnAnotherThread(new Runnable() {
+            @Override public void run() {
+                ExperienceCacheMan.getInstance().saveExperienceList(new ArrayList<HLExperience>(), "Trending", false);
+            }
+        });
+    }
+
+    private void assertRunsOnAnotherThread(Runnable save) throws InterruptedException {
+        Thread thread = new Thread(save);
+        thread.setDaemon(true);
+        thread.start();
+        thread.join(5000);
+        assertFalse("the cache stayed locked", thread.isAlive());
+    }
+
+    /** Whether the user follows a member and is followed by them, asked in either order. */
+    private void followLookupsAnswerInEitherOrder() {
+        long eliId = member("Eli", "eli@managerstest.example", "secret5").path("memberId").asLong();
+        long fayId = member("Fay", "fay@managerstest.example", "secret6").path("memberId").asLong();
+        Reply eliFetched = new Reply();
+        MemberMan.fetchMemberInfoForID(eliId, false, eliFetched);
+        HLMember eli = (HLMember) eliFetched.await().value;
+        Reply fayFetched = new Reply();
+        MemberMan.fetchMemberInfoForID(fayId, false, fayFetched);
+        HLMember fay = (HLMember) fayFetched.await().value;
+
+        assertFalse(LocalRelationshipMan.getInstance().isCurrentUserFollowedBy(eli));
+        assertFalse(LocalRelationshipMan.getInstance().isCurrentUserFollowingMember(eli));
+        assertFalse(LocalRelationshipMan.getInstance().isCurrentUserFollowingMember(fay));
+        assertFalse(LocalRelationshipMan.getInstance().isCurrentUserFollowedBy(fay));
+    }
+
+    private void categoryWithoutItsOwnColorGetsAnyStyleColor() {
+        Set<Integer> colors = new HashSet<Integer>();
+        for (int i = 0; i < 200; i++) {
+            colors.add(CategoryColorMan.getInstance().getColor(987654L));
+        }
+        assertTrue(colors.contains(ColorMan.getInstance().getColorByKey(ColorMan.COLOR_MAN_COLORS.CMC_STYLE_EDGY)));
+    }
+
+    private void wishlisterCacheIsReleasedAfterAFailedSaveAndClearedWeekly() throws Exception {
+        // A page holding an empty entry fails to save, and the next save on another thread still
+        // goes through.
+        try {
+            WishlistersCacheMan.getInstance().saveWishlisterList(Arrays.asList((HLWishlisterItem) null), 987654L);
+            fail("saved a null wishlister");
+        } catch (NullPointerException expected) {
+        }
+        final HLWishlisterItem wishlister = new HLWishlisterItem();
+        wishlister.setMemberId(987653L);
+        assertRunsOnAnotherThread(new Runnable() {
+            @Override public void run() {
+                WishlistersCacheMan.getInstance().saveWishlisterList(Arrays.asList(wishlister), 987654L);
+            }
+        });
+        assertEquals(1, WishlistersCacheMan.getInstance().getCachedList(987654L).size());
+
+        // The first weekly cleanup on a device clears the cached wishlisters.
+        WishlistersCacheMan.getInstance().clearOldWishlisters();
+        assertEquals(0, WishlistersCacheMan.getInstance().getCachedList(987654L).size());
     }
 
     /** Records a manager's answer and runs the main looper until it comes. */
