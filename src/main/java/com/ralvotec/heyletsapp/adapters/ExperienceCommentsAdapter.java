@@ -178,8 +178,8 @@ public class ExperienceCommentsAdapter extends BaseAdapter {
             HLMember loggedInUser = UserProfileMan.getInstance().getLoggedInUser();
 
             // A comment with no member id, or one written by the logged-in user, can be deleted;
-            // anyone else's can only be reported.
-            if (mComment.getMemberId() == null || mComment.getMemberId().equals(loggedInUser.getMemberid())) {
+            // anyone else's, and any a guest sees, can only be reported.
+            if (mComment.getMemberId() == null || (loggedInUser != null && mComment.getMemberId().equals(loggedInUser.getMemberid()))) {
                 dialogBuilder.setItems(deleteActions, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -197,14 +197,15 @@ public class ExperienceCommentsAdapter extends BaseAdapter {
                                 }
 
                                 // Send delete command to server
-                                CommentManager.deleteComment(mComment.getCommentId(), new NetworkMan.CompletionCallback() {
+                                final HLComment comment = mComment;
+                                CommentManager.deleteComment(comment.getCommentId(), new NetworkMan.CompletionCallback() {
                                     @Override
                                     public void onResponse(Object response, Throwable e) {
                                         if (e != null) {
                                             MessageMan.getInstance().showMessage("", e.getLocalizedMessage());
                                         } else {
                                             try {
-                                                DatabaseManager.getCommentDao().delete(mComment);
+                                                DatabaseManager.getCommentDao().delete(comment);
                                             } catch (SQLException dbException) {
                                                 Log.e(dbException);
                                             }
@@ -248,11 +249,11 @@ public class ExperienceCommentsAdapter extends BaseAdapter {
             // mComment is taken from the position bound last, so the click handlers act on
             // whichever comment this recycled row shows now.
             mComment = mComments.get(index);
-            // Fields with null values are left untouched, so a recycled row can still show the
-            // previous comment's text, name or date.
-            if (mComment.getBody() != null) {
-                textViewCommentBody.setText(mComment.getBody());
-            }
+            // Fields with null values show empty, and the name and picture are cleared while the
+            // member is missing, so a recycled row never keeps the previous comment's.
+            textViewCommentBody.setText(mComment.getBody());
+            textViewCommenterName.setText(null);
+            imageViewCommenter.setImageResource(R.drawable.no_profile_picture);
             if (mComment.getMember() != null) {
                 if (mComment.getMember().getName() != null) {
                     textViewCommenterName.setText(mComment.getMember().getName());
@@ -274,18 +275,18 @@ public class ExperienceCommentsAdapter extends BaseAdapter {
                     }
                 });
             } else if (!memberIdsBeingFetched.contains(mComment.getMemberId())) {
-                MemberMan.fetchMemberInfoForID(mComment.getMemberId(), true, new NetworkMan.CompletionCallback() {
+                final HLComment comment = mComment;
+                MemberMan.fetchMemberInfoForID(comment.getMemberId(), true, new NetworkMan.CompletionCallback() {
                     @Override
                     public void onResponse(Object response, Throwable e) {
                         if (e == null) {
-                            // Reads mComment when the response arrives; if the row has been
-                            // rebound since, the member is stored on whichever comment the row
-                            // shows then.
-                            memberIdsBeingFetched.remove(mComment.getMemberId());
+                            // Stores the member on the comment the fetch was started for, even if
+                            // the row has been rebound since.
+                            memberIdsBeingFetched.remove(comment.getMemberId());
                             HLMember member = (HLMember) response;
                             try {
-                                mComment.setMember(member);
-                                DatabaseManager.getCommentDao().update(mComment);
+                                comment.setMember(member);
+                                DatabaseManager.getCommentDao().update(comment);
                                 // Reloads the member from the database after the comment update so
                                 // the stored copy is current before the list refreshes.
                                 DatabaseManager.getMemberDao().refresh(member);
