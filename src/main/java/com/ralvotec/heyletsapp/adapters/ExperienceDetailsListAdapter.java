@@ -361,6 +361,12 @@ public class ExperienceDetailsListAdapter extends RecyclerView.Adapter<RecyclerV
             mWishList.setTag(position);  // tag the like
             mWishList.setSelected(experience.isWishlisted());
 
+            // Cached wishlisters are filled in first, and then the network load runs and reports
+            // back through onLoadSuccess.
+            mWishlistersManager = new WishlistersMan(experience.getId());
+            // load from cache
+            mWishlistersManager.initFromCache();
+
             // Wishlister adapter counts include the heart cell. A count of 1 therefore means no
             // wishlisters, so the empty view shows and the count text reads count - 1.
             wishlisterAdapter = new WishlisterAdapter(
@@ -377,12 +383,6 @@ public class ExperienceDetailsListAdapter extends RecyclerView.Adapter<RecyclerV
             mWishlistersEmptyView.setVisibility(
                     wishlisterAdapter == null || wishlisterAdapter.getItemCount() > 1 ?
                             View.GONE : View.VISIBLE);
-
-            // Cached wishlisters are filled in first, and then the network load runs and reports
-            // back through onLoadSuccess.
-            mWishlistersManager = new WishlistersMan(experience.getId());
-            // load from cache
-            mWishlistersManager.initFromCache();
 
             mWishlistersManager.load(ExperienceItemViewHolder.this);
 

@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ralvotec.heyletsapp.AppTest;
@@ -82,5 +83,40 @@ public class ExperienceDetailsTest extends AppTest {
         c.setDoOutput(true);
         c.getOutputStream().write(("place=" + json).getBytes("UTF-8"));
         return new ObjectMapper().readTree(c.getInputStream()).path("PL_Id").asLong();
+    }
+
+    @Test public void eachPostAtThePlaceShowsItsOwnWishlisters() throws Exception {
+        String dan = member("Dan", "dan@experiencedetailstest.example", "secret1").path("userToken").asText();
+        String eve = member("Eve", "eve@experiencedetailstest.example", "secret1").path("userToken").asText();
+        String fan = member("Fan", "fan@experiencedetailstest.example", "secret1").path("userToken").asText();
+        long place = place(dan, "{\"place\":{\"name\":\"Green Gate Bakery\",\"address\":\"2 Mill Rd\",\"placeLat\":37.78,\"placeLon\":-122.41,\"category\":102}}");
+        long liked = api("POST", "experiences?userToken=" + dan, dan, "experience", "{\"experience\":{\"place\":" + place + ",\"category\":102,\"description\":\"Warm croissants\"}}").path("eid").asLong();
+        api("POST", "experiences?userToken=" + eve, eve, "experience", "{\"experience\":{\"place\":" + place + ",\"category\":102,\"description\":\"Sourdough to go\"}}");
+        api("POST", "experiences/" + liked + "/like", fan);
+
+        startApp();
+        click("Browse as guest");
+        waitFor("Green Gate Bakery");
+        click("No photo");
+        final RecyclerView postsHere = near("Directions", R.id.list);
+        waitUntil("the posts at the place", new java.util.concurrent.Callable<Boolean>() {
+            @Override public Boolean call() {
+                return postsHere.getAdapter().getItemCount() == 2;
+            }
+        });
+        settle();
+        assertOwnWishlisters(postsHere);
+        click(R.id.buttonNextExperience);
+        assertOwnWishlisters(postsHere);
+    }
+
+    /** Each shown post: one wishlister under "Warm croissants", none under the other. */
+    private static void assertOwnWishlisters(RecyclerView posts) {
+        for (int i = 0; i < posts.getChildCount(); i++) {
+            View post = posts.getChildAt(i);
+            boolean liked = ((TextView) post.findViewById(R.id.description)).getText().toString().contains("Warm croissants");
+            assertEquals(liked ? "1" : "0", ((TextView) post.findViewById(R.id.wishlist_count)).getText().toString());
+            assertEquals(liked ? 1 : 0, ((RecyclerView) post.findViewById(R.id.wishlisterRv)).getAdapter().getItemCount() - 1);
+        }
     }
 }
