@@ -106,7 +106,7 @@ public class ExperienceListAdapter extends BaseAdapter implements StickyListHead
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
         HeaderViewHolder viewHolder;
         try {
-            if (convertView != null) {
+            if (convertView != null && convertView.getTag() != null) {
                 viewHolder = (HeaderViewHolder) convertView.getTag();
             } else {
                 convertView = layoutInflater.inflate(R.layout.fragment_experience_list_header, parent, false);
@@ -153,7 +153,7 @@ public class ExperienceListAdapter extends BaseAdapter implements StickyListHead
         ViewHolder viewHolder;
         View view;
         try {
-            if (convertView != null) {
+            if (convertView != null && convertView.getTag() != null) {
                 viewHolder = (ViewHolder) convertView.getTag();
             } else {
                 convertView = layoutInflater.inflate(R.layout.fragment_experience_list_item, parent, false);
@@ -458,7 +458,8 @@ public class ExperienceListAdapter extends BaseAdapter implements StickyListHead
                 Log.e("Listener is now null!");
             else{
                 if(mProfileScreenMemberId != null){
-                    Mixpanel.getInstance().trackMixpanelEvent((mProfileScreenMemberId.equals(UserProfileMan.getInstance().getLoggedInUser().getMemberid()) ? "ownProfile" : "profile"),
+                    boolean isOwnProfile = UserProfileMan.getInstance().isUserLoggedIn() && mProfileScreenMemberId.equals(UserProfileMan.getInstance().getLoggedInUser().getMemberid());
+                    Mixpanel.getInstance().trackMixpanelEvent((isOwnProfile ? "ownProfile" : "profile"),
                             "Cell", "expCellSelected");
                 }
                 else{

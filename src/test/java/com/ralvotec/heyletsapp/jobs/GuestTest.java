@@ -11,6 +11,8 @@ import com.ralvotec.heyletsapp.R;
 
 import org.junit.Test;
 
+import java.util.concurrent.Callable;
+
 public class GuestTest extends AppTest {
 
     @Test public void guestLikeAsksToLogInThenGoesThrough() {
@@ -37,5 +39,22 @@ public class GuestTest extends AppTest {
         assertTrue(api("GET", "experience/" + exp, gus).path("userHasWishlisted").asBoolean());
         assertTrue(near("Guest Cafe", R.id.wishlist).isSelected());
         assertEquals("1", this.<android.widget.TextView>near("Guest Cafe", R.id.wishlist_count).getText().toString());
+    }
+
+    @Test public void guestTapsTheAuthorOfAPostOnTheirProfile() {
+        String author = member("Gil", "gil@guesttest.example", "secret1").path("userToken").asText();
+        experience(author, "Gil Grill", 101, "Smoky ribs");
+        startApp();
+        click("Browse as guest");
+        waitFor("Gil Grill");
+        click("Gil");
+        waitUntil("Gil's posts", new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return topTexts().contains("Gil Grill");
+            }
+        });
+        top().findViewById(R.id.member_name).performClick();
+        settle();
+        assertTrue(topTexts().toString(), topTexts().contains("Gil Tester"));
     }
 }
