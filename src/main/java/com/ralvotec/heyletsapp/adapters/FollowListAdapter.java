@@ -139,7 +139,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<FollowListAdapter.Fo
         }
 
         private void setFollowStatus(View view) {
-            HLMember member = mManager.getItem((Integer) view.getTag());
+            final HLMember member = mManager.getItem((Integer) view.getTag());
             // Inverts the current toggle state: an unselected icon means this tap follows.
             final boolean followed = !mImageViewFollow.isSelected() ? true : false;
 
@@ -156,9 +156,16 @@ public class FollowListAdapter extends RecyclerView.Adapter<FollowListAdapter.Fo
             MemberMan.updateFollowMember(member, followed, new NetworkMan.CompletionCallback() {
                 @Override
                 public void onResponse(Object obj, Throwable e) {
-                    // On success the icon shows the new state; on any error it reverts to the
-                    // state before the tap. The local relationship change is not rolled back here.
-                    mImageViewFollow.setSelected(e == null ? followed : (!followed));
+                    // On success the icon shows the new state; on any error the local relationship,
+                    // the profile page and the icon go back to the state before the tap. A row
+                    // rebound to another member since keeps its own icon.
+                    if (e != null) {
+                        LocalRelationshipMan.getInstance().undoRelationshipChange(followed, UserProfileMan.getInstance().getLoggedInUser(), member);
+                        MainApplication.getBus().post(new RefreshProfilePage(UserProfileMan.getInstance().getLoggedInUser()));
+                    }
+                    if (member.getMemberid().equals(mManager.getItem((Integer) mImageViewFollow.getTag()).getMemberid())) {
+                        mImageViewFollow.setSelected(e == null ? followed : (!followed));
+                    }
                 }
             });
         }
