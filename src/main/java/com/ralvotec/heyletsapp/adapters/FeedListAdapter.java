@@ -56,9 +56,9 @@ public class FeedListAdapter extends BaseAdapter {
         View resultView;
         try {
             ViewHolder holder;
-            if (convertView != null) {
-                // A recycled row always carries the ViewHolder set as its tag when it was inflated
-                // below.
+            if (convertView != null && convertView.getTag() != null) {
+                // A recycled row carries the ViewHolder set as its tag when it was inflated below;
+                // a blank placeholder from a failed row has none and is replaced.
                 holder = (ViewHolder) convertView.getTag();
             } else {
                 resultView = layoutInflater.inflate(R.layout.fragment_activity_feed_item, parent, false);

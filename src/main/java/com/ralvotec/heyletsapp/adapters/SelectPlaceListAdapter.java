@@ -17,6 +17,7 @@ import com.ralvotec.heyletsapp.managers.ImageMan;
 import com.ralvotec.heyletsapp.managers.PlaceMan;
 import com.ralvotec.heyletsapp.models.HLPlace;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.noveogroup.android.log.Log;
 
 /**
  * Adapter that draws places taken from a PlaceMan. It holds no copy of the list, so count and
@@ -55,8 +56,9 @@ public class SelectPlaceListAdapter extends BaseAdapter {
     // shows as a blank row instead of stopping the list.
     try {
       ViewHolder holder;
-      if (convertView != null) {
-        // A recycled row keeps its ViewHolder in the tag, set when the row is first inflated.
+      if (convertView != null && convertView.getTag() != null) {
+        // A recycled row keeps its ViewHolder in the tag, set when the row is first inflated; a
+        // blank row from a failed bind has none and is replaced.
         holder = (ViewHolder) convertView.getTag();
       } else {
         convertView = layoutInflater.inflate(R.layout.fragment_dialog_select_place_item,
@@ -67,6 +69,7 @@ public class SelectPlaceListAdapter extends BaseAdapter {
 
       holder.update(position);
     } catch (Exception e) {
+      Log.e(e);
       convertView = new View(MainApplication.getContext());
     }
 

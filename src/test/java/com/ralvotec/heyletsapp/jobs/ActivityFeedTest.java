@@ -2,18 +2,27 @@ package com.ralvotec.heyletsapp.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.ralvotec.heyletsapp.AppTest;
 import com.ralvotec.heyletsapp.R;
+import com.ralvotec.heyletsapp.adapters.FeedListAdapter;
+import com.ralvotec.heyletsapp.managers.FeedMan;
+import com.ralvotec.heyletsapp.models.HLFeed;
+import com.ralvotec.heyletsapp.models.HLMember;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class ActivityFeedTest extends AppTest {
 
@@ -65,5 +74,36 @@ public class ActivityFeedTest extends AppTest {
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         settle();
+    }
+
+    @Test public void aRowThatFailedToDrawDoesNotBlankTheRowsDrawnInItsPlace() {
+        startApp();
+        final List<HLFeed> feeds = new ArrayList<HLFeed>();
+        feeds.add(feed("Ben started following you", null));
+        // a member with no profile picture
+        feeds.add(feed("Ann wishlisted your experience", new HLMember()));
+        FeedListAdapter adapter = new FeedListAdapter(new FeedMan() {
+            @Override public int getCount() {
+                return feeds.size();
+            }
+
+            @Override public HLFeed getItem(int position) {
+                return feeds.get(position);
+            }
+        });
+        ListView list = new ListView(activity);
+        View failed = adapter.getView(1, null, list);
+        // the list recycles the failed row's view for another row
+        TextView message = (TextView) adapter.getView(0, failed, list).findViewById(R.id.message);
+        assertNotNull(message);
+        assertEquals("Ben started following you", message.getText().toString());
+    }
+
+    private static HLFeed feed(String message, HLMember member) {
+        HLFeed feed = new HLFeed();
+        feed.setMessage(message);
+        feed.setType(2);
+        feed.setMember(member);
+        return feed;
     }
 }
