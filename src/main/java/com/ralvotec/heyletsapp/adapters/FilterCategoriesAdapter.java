@@ -128,7 +128,8 @@ public class FilterCategoriesAdapter extends BaseAdapter implements StickyListHe
                     itemViewCategory.setClickable(false);
                 }
             } catch (Exception ex) {
-                Log.e(ex);
+                // getView logs the failure and shows the error row in place of this one.
+                throw ex;
             }
         }
     }
@@ -154,7 +155,7 @@ public class FilterCategoriesAdapter extends BaseAdapter implements StickyListHe
         CategoryItemViewHolder holder = null;
         try {
             //Inflates the row layout from xml when needed
-            if (convertView == null) {
+            if (convertView == null || convertView.getTag() == null) {
                 convertView = layoutInflater.inflate(R.layout.filter_categories_item, parent, false);
                 //Pass the view component to the view holder
                 holder = new CategoryItemViewHolder(convertView);

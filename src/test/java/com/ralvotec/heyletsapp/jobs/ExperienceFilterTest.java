@@ -1,6 +1,9 @@
 package com.ralvotec.heyletsapp.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.location.Address;
 import android.location.Geocoder;
@@ -8,10 +11,15 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralvotec.heyletsapp.AppTest;
 import com.ralvotec.heyletsapp.R;
 import com.ralvotec.heyletsapp.adapters.ExperiencePageAdapter;
+import com.ralvotec.heyletsapp.adapters.FilterCategoriesAdapter;
+import com.ralvotec.heyletsapp.configuration.CategoryMapping;
+import com.ralvotec.heyletsapp.models.HLCategory;
 import com.ralvotec.heyletsapp.models.HLExperience;
 
 import org.junit.Test;
@@ -95,5 +103,41 @@ public class ExperienceFilterTest extends AppTest {
             }
             return found;
         }
+    }
+
+    @Test public void aCategoryRowThatFailsToDrawShowsTheErrorRowAndLeavesTheOthersDrawn() {
+        startApp();
+        ArrayList<HLCategory> categories = new ArrayList<HLCategory>(CategoryMapping.getLocalParentCategories());
+        String first = categories.get(0).getName();
+        // a category with no id
+        HLCategory broken = new HLCategory();
+        broken.setName("Broken");
+        categories.add(1, broken);
+        FilterCategoriesAdapter adapter = new FilterCategoriesAdapter(activity, categories, null);
+        ListView list = new ListView(activity);
+        View row = adapter.getView(0, null, list);
+        // the list recycles the rows' views for other rows
+        View failed = adapter.getView(1, row, list);
+        assertNull(failed.findViewById(R.id.textViewCategoryTitle));
+        TextView title = (TextView) adapter.getView(0, failed, list).findViewById(R.id.textViewCategoryTitle);
+        assertNotNull(title);
+        assertEquals(first, title.getText().toString());
+    }
+
+    @Test public void theListPagesThePagerRestoresFromSavedStateAreReachable() {
+        String token = member("Gwen", "gwen@experiencefiltertest.example", "secret1").path("userToken").asText();
+        experience(token, "Gwen Grill", 101, "Chips");
+        startApp();
+        click("Browse as guest");
+        waitFor("Gwen Grill");
+        ViewPager pager = view(R.id.home_pager);
+        ExperiencePageAdapter shown = (ExperiencePageAdapter) pager.getAdapter();
+        // as the pager does when the screen is made again from its saved state
+        ExperiencePageAdapter restored = new ExperiencePageAdapter(shown.getFragment(0).getFragmentManager());
+        restored.restoreState(shown.saveState(), getClass().getClassLoader());
+        restored.startUpdate(pager);
+        Object page = restored.instantiateItem(pager, 0);
+        restored.finishUpdate(pager);
+        assertSame(page, restored.getFragment(0));
     }
 }
