@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
@@ -20,6 +21,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.ralvotec.heyletsapp.AppTest;
 import com.ralvotec.heyletsapp.R;
 import com.ralvotec.heyletsapp.managers.InterestsMan;
+import com.ralvotec.heyletsapp.wheelwidget.adapters.CategoriesArrayAdapter;
 import com.ralvotec.heyletsapp.wheelwidget.ui.Wheel3DView;
 
 import org.junit.Test;
@@ -78,5 +80,56 @@ public class CarouselTest extends AppTest {
             }
         }
         return -1;
+    }
+
+    @Test public void theFirstLayoutPassGivesTheItemsTheirSize() {
+        startApp();
+        Wheel3DView wheel = new Wheel3DView(activity);
+        wheel.setValues(values());
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(wheel, new FrameLayout.LayoutParams(1000, 360));
+        ViewGroup gallery = wheel.getGallery();
+        gallery.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY));
+        gallery.layout(0, 0, 1000, 360);
+        // radius is twice the width, and the items are squares of radius / 14
+        for (int i = 0; i < gallery.getChildCount(); i++) {
+            View item = gallery.getChildAt(i);
+            if (item.getVisibility() == View.VISIBLE) {
+                assertEquals("item " + i, 2000 / 14, item.getWidth());
+            }
+        }
+    }
+
+    @Test public void settingTheValuesAgainKeepsOneObserverOnTheAdapter() {
+        startApp();
+        Wheel3DView wheel = new Wheel3DView(activity);
+        final int[] observers = {0};
+        CategoriesArrayAdapter adapter = new CategoriesArrayAdapter(activity) {
+            @Override public void registerDataSetObserver(DataSetObserver observer) {
+                observers[0]++;
+                super.registerDataSetObserver(observer);
+            }
+
+            @Override public void unregisterDataSetObserver(DataSetObserver observer) {
+                observers[0]--;
+                super.unregisterDataSetObserver(observer);
+            }
+        };
+        adapter.rebuildList(values());
+        for (int i = 0; i < 3; i++) {
+            wheel.getGallery().setAdapter(adapter);
+        }
+        assertEquals(1, observers[0]);
+        wheel.getGallery().setAdapter(new CategoriesArrayAdapter(activity));
+        assertEquals(0, observers[0]);
+    }
+
+    /** The values as InterestsFragment gives them: each style twice. */
+    private static List<Integer> values() {
+        int styles = InterestsMan.getInstance().getCategories().size();
+        List<Integer> values = new ArrayList<Integer>();
+        for (int i = 0; i < 2 * styles; i++) {
+            values.add(i % styles);
+        }
+        return values;
     }
 }

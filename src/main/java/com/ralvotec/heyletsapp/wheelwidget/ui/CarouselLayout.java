@@ -49,6 +49,7 @@ public class CarouselLayout extends AdapterView<CategoriesArrayAdapter> {
 
     private static final String TAG = "CarouselLayout";
     protected CategoriesArrayAdapter mAdapter;
+    private DataSetObserver mDataSetObserver;
     private int numChildren;
     float shift;
     private float theta = 0.0f;
@@ -229,8 +230,6 @@ public class CarouselLayout extends AdapterView<CategoriesArrayAdapter> {
 
         float xOffsetFactor;
         float theta = getSlotTheta(slot);
-        int childWidth = targetChild.getMeasuredWidth();
-        int childHeight = targetChild.getMeasuredHeight();
         float TEMP_SCLOT_STATIC_X_DIV = .85f;
 
         // Measures the slot's distance from the front in slot units, clamped to ±0.85. This factor
@@ -248,6 +247,8 @@ public class CarouselLayout extends AdapterView<CategoriesArrayAdapter> {
         int size = (int) (radius / 14f);
         targetChild.measure(MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY));
+        int childWidth = targetChild.getMeasuredWidth();
+        int childHeight = targetChild.getMeasuredHeight();
 
         int xOffset = (-getMaxChildWidth() / 2 + getWidth() / 2);
         float xCenter = radius * MathUtil.sinDeg(theta);
@@ -406,9 +407,11 @@ public class CarouselLayout extends AdapterView<CategoriesArrayAdapter> {
 
     @Override
     public void setAdapter(CategoriesArrayAdapter adapter) {
+        if (mAdapter != null)
+            mAdapter.unregisterDataSetObserver(mDataSetObserver);
         mAdapter = adapter;
         resetTheta();
-        mAdapter.registerDataSetObserver(new DataSetObserver(){
+        mAdapter.registerDataSetObserver(mDataSetObserver = new DataSetObserver(){
 
             @Override
             public void onChanged() {
