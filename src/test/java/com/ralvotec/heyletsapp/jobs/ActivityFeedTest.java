@@ -58,26 +58,8 @@ public class ActivityFeedTest extends AppTest {
         click("Share on Facebook");
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.facebook.FacebookActivity", share.getComponent().getClassName());
-    }
 
-    private void back() {
-        activity.onBackPressed();
-        settle();
-    }
-
-    private void clickItem(String text) {
-        View row = find(text);
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        ListView list = (ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        settle();
-    }
-
-    @Test public void aRowThatFailedToDrawDoesNotBlankTheRowsDrawnInItsPlace() {
-        startApp();
+        // A row that failed to draw leaves the rows drawn in its recycled view whole.
         final List<HLFeed> feeds = new ArrayList<HLFeed>();
         feeds.add(feed("Ben started following you", null));
         // a member with no profile picture
@@ -97,6 +79,22 @@ public class ActivityFeedTest extends AppTest {
         TextView message = (TextView) adapter.getView(0, failed, list).findViewById(R.id.message);
         assertNotNull(message);
         assertEquals("Ben started following you", message.getText().toString());
+    }
+
+    private void back() {
+        activity.onBackPressed();
+        settle();
+    }
+
+    private void clickItem(String text) {
+        View row = find(text);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        settle();
     }
 
     private static HLFeed feed(String message, HLMember member) {

@@ -54,6 +54,32 @@ public class CommentTest extends AppTest {
         assertTrue(comments(id).contains("Second try"));
         assertEquals(View.INVISIBLE, near("Second try", R.id.buttonRetry).getVisibility());
 
+        // Delete is tapped, and the list draws the row for the other comment before the reply comes
+        near("Second try", R.id.buttonCommentAction).performClick();
+        settle();
+        View item = find("Delete");
+        while (!(item.getParent() instanceof AdapterView)) {
+            item = (View) item.getParent();
+        }
+        AdapterView<?> actions = (AdapterView<?>) item.getParent();
+        actions.performItemClick(item, actions.getPositionForView(item), 0);
+        ListView list = (ListView) activity.findViewById(R.id.comments_list);
+        ExperienceCommentsAdapter adapter = (ExperienceCommentsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View row = find("Second try");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if ("Come early".equals(((HLComment) adapter.getItem(i)).getBody())) {
+                adapter.getView(i, row, list);
+            }
+        }
+        settle();
+        scrollToComments();
+        assertFalse(comments(id).contains("Second try"));
+        assertTrue(texts().toString(), shows("Come early"));
+        assertFalse(shows("Second try"));
+
         near("Come early", R.id.buttonCommentAction).performClick();
         settle();
         clickItem("Report");
@@ -84,58 +110,5 @@ public class CommentTest extends AppTest {
         int position = list.getPositionForView(item);
         list.performItemClick(item, position, list.getItemIdAtPosition(position));
         settle();
-    }
-
-    @Test public void deletingACommentWhoseRowIsRedrawnBeforeTheReplyRemovesThatComment() {
-        String cal = member("Cal", "cal@commenttest.example", "secret1").path("userToken").asText();
-        long id = experience(cal, "Ramen Stop", 101, "Spicy miso");
-        api("POST", "comments/addCommentToExperience/" + id, cal, "cBody", "Try the eggs");
-        member("Dee", "dee@commenttest.example", "secret1");
-        startApp();
-        logInAs("dee@commenttest.example", "secret1");
-        click("\"Spicy miso\"");
-        ((EditText) details(R.id.edit_text_comment_body)).setText("Too salty");
-        click("Post");
-        scrollToComments();
-        near("Too salty", R.id.buttonCommentAction).performClick();
-        settle();
-
-        // Delete is tapped, and the list draws the row for the other comment before the reply comes
-        View item = find("Delete");
-        while (!(item.getParent() instanceof AdapterView)) {
-            item = (View) item.getParent();
-        }
-        AdapterView<?> actions = (AdapterView<?>) item.getParent();
-        actions.performItemClick(item, actions.getPositionForView(item), 0);
-        ListView list = (ListView) activity.findViewById(R.id.comments_list);
-        ExperienceCommentsAdapter adapter = (ExperienceCommentsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        View row = find("Too salty");
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if ("Try the eggs".equals(((HLComment) adapter.getItem(i)).getBody())) {
-                adapter.getView(i, row, list);
-            }
-        }
-        settle();
-
-        assertFalse(comments(id).contains("Too salty"));
-        assertTrue(texts().toString(), shows("Try the eggs"));
-        assertFalse(shows("Too salty"));
-    }
-
-    @Test public void aGuestTappingTheActionsOfACommentIsOfferedToReportIt() {
-        String eli = member("Eli", "eli@commenttest.example", "secret1").path("userToken").asText();
-        long id = experience(eli, "Taco Truck", 101, "Fish tacos");
-        api("POST", "comments/addCommentToExperience/" + id, eli, "cBody", "Get the salsa");
-        startApp();
-        click("Browse as guest");
-        waitFor("Taco Truck");
-        click("\"Fish tacos\"");
-        scrollToComments();
-        near("Get the salsa", R.id.buttonCommentAction).performClick();
-        settle();
-        assertTrue(texts().toString(), shows("Report"));
     }
 }

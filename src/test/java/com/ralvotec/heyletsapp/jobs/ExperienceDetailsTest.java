@@ -30,8 +30,12 @@ public class ExperienceDetailsTest extends AppTest {
         String bob = member("Bob", "bob@experiencedetailstest.example", "secret1").path("userToken").asText();
         long place = place(ann, "{\"place\":{\"name\":\"Blue Door Cafe\",\"address\":\"1 Market St\",\"placeLat\":37.79,\"placeLon\":-122.40,"
                 + "\"phone\":\"+14155550100\",\"website\":\"http://bluedoor.example\",\"category\":102}}");
-        api("POST", "experiences?userToken=" + ann, ann, "experience", "{\"experience\":{\"place\":" + place + ",\"category\":102,\"description\":\"Best flat white\"}}");
-        api("POST", "experiences?userToken=" + bob, bob, "experience", "{\"experience\":{\"place\":" + place + ",\"category\":102,\"description\":\"Lovely window seats\"}}");
+        long best = api("POST", "experiences?userToken=" + ann, ann, "experience", "{\"experience\":{\"place\":" + place + ",\"category\":102,\"description\":\"Best flat white\"}}").path("eid").asLong();
+        long lovely = api("POST", "experiences?userToken=" + bob, bob, "experience", "{\"experience\":{\"place\":" + place + ",\"category\":102,\"description\":\"Lovely window seats\"}}").path("eid").asLong();
+        String fan = member("Fan", "fan@experiencedetailstest.example", "secret1").path("userToken").asText();
+        api("POST", "experiences/" + best + "/like", fan);
+        api("POST", "experiences/" + lovely + "/like", fan);
+        api("POST", "experiences/" + lovely + "/like", member("Fay", "fay@experiencedetailstest.example", "secret1").path("userToken").asText());
         // a phone, and the ride app installed
         PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
         shadowOf(packages).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
@@ -53,6 +57,8 @@ public class ExperienceDetailsTest extends AppTest {
                 return postsHere.getAdapter().getItemCount() == 2;
             }
         });
+        settle();
+        assertOwnWishlisters(postsHere);
 
         click(R.id.directions);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -74,6 +80,17 @@ public class ExperienceDetailsTest extends AppTest {
 
         click(R.id.buttonNextExperience);
         waitFor("\"Best flat white\"");
+        assertOwnWishlisters(postsHere);
+    }
+
+    /** Each shown post: two wishlisters under "Lovely window seats", one under "Best flat white". */
+    private static void assertOwnWishlisters(RecyclerView posts) {
+        for (int i = 0; i < posts.getChildCount(); i++) {
+            View post = posts.getChildAt(i);
+            int wishlisters = ((TextView) post.findViewById(R.id.description)).getText().toString().contains("Lovely window seats") ? 2 : 1;
+            assertEquals("" + wishlisters, ((TextView) post.findViewById(R.id.wishlist_count)).getText().toString());
+            assertEquals(wishlisters, ((RecyclerView) post.findViewById(R.id.wishlisterRv)).getAdapter().getItemCount() - 1);
+        }
     }
 
     /** Adds a place on the backend as the app's uploader does (raw JSON after "place="); returns its id. */
@@ -83,40 +100,5 @@ public class ExperienceDetailsTest extends AppTest {
         c.setDoOutput(true);
         c.getOutputStream().write(("place=" + json).getBytes("UTF-8"));
         return new ObjectMapper().readTree(c.getInputStream()).path("PL_Id").asLong();
-    }
-
-    @Test public void eachPostAtThePlaceShowsItsOwnWishlisters() throws Exception {
-        String dan = member("Dan", "dan@experiencedetailstest.example", "secret1").path("userToken").asText();
-        String eve = member("Eve", "eve@experiencedetailstest.example", "secret1").path("userToken").asText();
-        String fan = member("Fan", "fan@experiencedetailstest.example", "secret1").path("userToken").asText();
-        long place = place(dan, "{\"place\":{\"name\":\"Green Gate Bakery\",\"address\":\"2 Mill Rd\",\"placeLat\":37.78,\"placeLon\":-122.41,\"category\":102}}");
-        long liked = api("POST", "experiences?userToken=" + dan, dan, "experience", "{\"experience\":{\"place\":" + place + ",\"category\":102,\"description\":\"Warm croissants\"}}").path("eid").asLong();
-        api("POST", "experiences?userToken=" + eve, eve, "experience", "{\"experience\":{\"place\":" + place + ",\"category\":102,\"description\":\"Sourdough to go\"}}");
-        api("POST", "experiences/" + liked + "/like", fan);
-
-        startApp();
-        click("Browse as guest");
-        waitFor("Green Gate Bakery");
-        click("No photo");
-        final RecyclerView postsHere = near("Directions", R.id.list);
-        waitUntil("the posts at the place", new java.util.concurrent.Callable<Boolean>() {
-            @Override public Boolean call() {
-                return postsHere.getAdapter().getItemCount() == 2;
-            }
-        });
-        settle();
-        assertOwnWishlisters(postsHere);
-        click(R.id.buttonNextExperience);
-        assertOwnWishlisters(postsHere);
-    }
-
-    /** Each shown post: one wishlister under "Warm croissants", none under the other. */
-    private static void assertOwnWishlisters(RecyclerView posts) {
-        for (int i = 0; i < posts.getChildCount(); i++) {
-            View post = posts.getChildAt(i);
-            boolean liked = ((TextView) post.findViewById(R.id.description)).getText().toString().contains("Warm croissants");
-            assertEquals(liked ? "1" : "0", ((TextView) post.findViewById(R.id.wishlist_count)).getText().toString());
-            assertEquals(liked ? 1 : 0, ((RecyclerView) post.findViewById(R.id.wishlisterRv)).getAdapter().getItemCount() - 1);
-        }
     }
 }

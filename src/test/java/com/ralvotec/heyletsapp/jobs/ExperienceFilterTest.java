@@ -78,6 +78,34 @@ public class ExperienceFilterTest extends AppTest {
             }
         });
         assertEquals(2, nearby.getAdapter().getCount());
+
+        // A category row that fails to draw shows the error row, and leaves the rows drawn in its
+        // recycled view whole.
+        ArrayList<HLCategory> categories = new ArrayList<HLCategory>(CategoryMapping.getLocalParentCategories());
+        String first = categories.get(0).getName();
+        // a category with no id
+        HLCategory broken = new HLCategory();
+        broken.setName("Broken");
+        categories.add(1, broken);
+        FilterCategoriesAdapter adapter = new FilterCategoriesAdapter(activity, categories, null);
+        ListView list = new ListView(activity);
+        View row = adapter.getView(0, null, list);
+        // the list recycles the rows' views for other rows
+        View failed = adapter.getView(1, row, list);
+        assertNull(failed.findViewById(R.id.textViewCategoryTitle));
+        TextView title = (TextView) adapter.getView(0, failed, list).findViewById(R.id.textViewCategoryTitle);
+        assertNotNull(title);
+        assertEquals(first, title.getText().toString());
+
+        // The list pages the pager restores from saved state are reachable.
+        ExperiencePageAdapter shown = (ExperiencePageAdapter) pager.getAdapter();
+        // as the pager does when the screen is made again from its saved state
+        ExperiencePageAdapter restored = new ExperiencePageAdapter(shown.getFragment(0).getFragmentManager());
+        restored.restoreState(shown.saveState(), getClass().getClassLoader());
+        restored.startUpdate(pager);
+        Object page = restored.instantiateItem(pager, 0);
+        restored.finishUpdate(pager);
+        assertSame(page, restored.getFragment(0));
     }
 
     /** Clicks a row of the filter panel: the lists under it show category names too. */
@@ -103,41 +131,5 @@ public class ExperienceFilterTest extends AppTest {
             }
             return found;
         }
-    }
-
-    @Test public void aCategoryRowThatFailsToDrawShowsTheErrorRowAndLeavesTheOthersDrawn() {
-        startApp();
-        ArrayList<HLCategory> categories = new ArrayList<HLCategory>(CategoryMapping.getLocalParentCategories());
-        String first = categories.get(0).getName();
-        // a category with no id
-        HLCategory broken = new HLCategory();
-        broken.setName("Broken");
-        categories.add(1, broken);
-        FilterCategoriesAdapter adapter = new FilterCategoriesAdapter(activity, categories, null);
-        ListView list = new ListView(activity);
-        View row = adapter.getView(0, null, list);
-        // the list recycles the rows' views for other rows
-        View failed = adapter.getView(1, row, list);
-        assertNull(failed.findViewById(R.id.textViewCategoryTitle));
-        TextView title = (TextView) adapter.getView(0, failed, list).findViewById(R.id.textViewCategoryTitle);
-        assertNotNull(title);
-        assertEquals(first, title.getText().toString());
-    }
-
-    @Test public void theListPagesThePagerRestoresFromSavedStateAreReachable() {
-        String token = member("Gwen", "gwen@experiencefiltertest.example", "secret1").path("userToken").asText();
-        experience(token, "Gwen Grill", 101, "Chips");
-        startApp();
-        click("Browse as guest");
-        waitFor("Gwen Grill");
-        ViewPager pager = view(R.id.home_pager);
-        ExperiencePageAdapter shown = (ExperiencePageAdapter) pager.getAdapter();
-        // as the pager does when the screen is made again from its saved state
-        ExperiencePageAdapter restored = new ExperiencePageAdapter(shown.getFragment(0).getFragmentManager());
-        restored.restoreState(shown.saveState(), getClass().getClassLoader());
-        restored.startUpdate(pager);
-        Object page = restored.instantiateItem(pager, 0);
-        restored.finishUpdate(pager);
-        assertSame(page, restored.getFragment(0));
     }
 }

@@ -35,10 +35,8 @@ public class PostAtNewPlaceTest extends PostingBase {
         JsonNode place = api("GET", "experiences/" + id, null).path("experiences").get(0).path("place");
         assertEquals("Tiny Tea Room", place.path("name").asText());
         assertEquals("1 Leaf Lane", place.path("address").asText());
-    }
 
-    @Test public void aPlaceRowThatFailedToDrawDoesNotBlankTheRowsDrawnInItsPlace() throws Exception {
-        startApp();
+        // A place row that failed to draw leaves the rows drawn in its recycled view whole.
         final List<HLPlace> places = new ArrayList<HLPlace>();
         places.add(place("1 Leaf Lane", 101L));
         // a place with no category

@@ -57,6 +57,40 @@ public class CarouselTest extends AppTest {
             tap(wheel, tap == 0 ? 100 : 900);
             assertEquals("after tap " + tap, styleInFront(wheel, styles), asked[0]);
         }
+
+        // The first layout pass gives a new wheel's items in the seven slots their size: the radius
+        // is twice the width, and the items are squares of radius / 14.
+        Wheel3DView fresh = new Wheel3DView(activity);
+        fresh.setValues(values);
+        ViewGroup gallery = fresh.getGallery();
+        gallery.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY));
+        gallery.layout(0, 0, 1000, 360);
+        for (int i = 0; i < CategoriesArrayAdapter.MINIMUM_ITEM_COUNT; i++) {
+            if (gallery.getChildAt(i).getVisibility() == View.VISIBLE) {
+                assertEquals("item " + i, 2000 / 14, gallery.getChildAt(i).getWidth());
+            }
+        }
+
+        // Setting the adapter again leaves one observer on it, and a new adapter none on the old.
+        final int[] observers = {0};
+        CategoriesArrayAdapter adapter = new CategoriesArrayAdapter(activity) {
+            @Override public void registerDataSetObserver(DataSetObserver observer) {
+                observers[0]++;
+                super.registerDataSetObserver(observer);
+            }
+
+            @Override public void unregisterDataSetObserver(DataSetObserver observer) {
+                observers[0]--;
+                super.unregisterDataSetObserver(observer);
+            }
+        };
+        adapter.rebuildList(values);
+        for (int i = 0; i < 3; i++) {
+            wheel.getGallery().setAdapter(adapter);
+        }
+        assertEquals(1, observers[0]);
+        wheel.getGallery().setAdapter(new CategoriesArrayAdapter(activity));
+        assertEquals(0, observers[0]);
     }
 
     private void tap(View wheel, float x) {
@@ -80,56 +114,5 @@ public class CarouselTest extends AppTest {
             }
         }
         return -1;
-    }
-
-    @Test public void theFirstLayoutPassGivesTheItemsTheirSize() {
-        startApp();
-        Wheel3DView wheel = new Wheel3DView(activity);
-        wheel.setValues(values());
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(wheel, new FrameLayout.LayoutParams(1000, 360));
-        ViewGroup gallery = wheel.getGallery();
-        gallery.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY));
-        gallery.layout(0, 0, 1000, 360);
-        // radius is twice the width, and the items are squares of radius / 14
-        for (int i = 0; i < gallery.getChildCount(); i++) {
-            View item = gallery.getChildAt(i);
-            if (item.getVisibility() == View.VISIBLE) {
-                assertEquals("item " + i, 2000 / 14, item.getWidth());
-            }
-        }
-    }
-
-    @Test public void settingTheValuesAgainKeepsOneObserverOnTheAdapter() {
-        startApp();
-        Wheel3DView wheel = new Wheel3DView(activity);
-        final int[] observers = {0};
-        CategoriesArrayAdapter adapter = new CategoriesArrayAdapter(activity) {
-            @Override public void registerDataSetObserver(DataSetObserver observer) {
-                observers[0]++;
-                super.registerDataSetObserver(observer);
-            }
-
-            @Override public void unregisterDataSetObserver(DataSetObserver observer) {
-                observers[0]--;
-                super.unregisterDataSetObserver(observer);
-            }
-        };
-        adapter.rebuildList(values());
-        for (int i = 0; i < 3; i++) {
-            wheel.getGallery().setAdapter(adapter);
-        }
-        assertEquals(1, observers[0]);
-        wheel.getGallery().setAdapter(new CategoriesArrayAdapter(activity));
-        assertEquals(0, observers[0]);
-    }
-
-    /** The values as InterestsFragment gives them: each style twice. */
-    private static List<Integer> values() {
-        int styles = InterestsMan.getInstance().getCategories().size();
-        List<Integer> values = new ArrayList<Integer>();
-        for (int i = 0; i < 2 * styles; i++) {
-            values.add(i % styles);
-        }
-        return values;
     }
 }
