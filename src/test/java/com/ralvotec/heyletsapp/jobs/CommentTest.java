@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.ralvotec.heyletsapp.AppTest;
 import com.ralvotec.heyletsapp.R;
+import com.ralvotec.heyletsapp.adapters.ExperienceCommentsAdapter;
+import com.ralvotec.heyletsapp.models.HLComment;
 
 import org.junit.Test;
 
@@ -50,6 +53,32 @@ public class CommentTest extends AppTest {
         settle();
         assertTrue(comments(id).contains("Second try"));
         assertEquals(View.INVISIBLE, near("Second try", R.id.buttonRetry).getVisibility());
+
+        // Delete is tapped, and the list draws the row for the other comment before the reply comes
+        near("Second try", R.id.buttonCommentAction).performClick();
+        settle();
+        View item = find("Delete");
+        while (!(item.getParent() instanceof AdapterView)) {
+            item = (View) item.getParent();
+        }
+        AdapterView<?> actions = (AdapterView<?>) item.getParent();
+        actions.performItemClick(item, actions.getPositionForView(item), 0);
+        ListView list = (ListView) activity.findViewById(R.id.comments_list);
+        ExperienceCommentsAdapter adapter = (ExperienceCommentsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View row = find("Second try");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if ("Come early".equals(((HLComment) adapter.getItem(i)).getBody())) {
+                adapter.getView(i, row, list);
+            }
+        }
+        settle();
+        scrollToComments();
+        assertFalse(comments(id).contains("Second try"));
+        assertTrue(texts().toString(), shows("Come early"));
+        assertFalse(shows("Second try"));
 
         near("Come early", R.id.buttonCommentAction).performClick();
         settle();

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
@@ -20,6 +21,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.ralvotec.heyletsapp.AppTest;
 import com.ralvotec.heyletsapp.R;
 import com.ralvotec.heyletsapp.managers.InterestsMan;
+import com.ralvotec.heyletsapp.wheelwidget.adapters.CategoriesArrayAdapter;
 import com.ralvotec.heyletsapp.wheelwidget.ui.Wheel3DView;
 
 import org.junit.Test;
@@ -55,6 +57,40 @@ public class CarouselTest extends AppTest {
             tap(wheel, tap == 0 ? 100 : 900);
             assertEquals("after tap " + tap, styleInFront(wheel, styles), asked[0]);
         }
+
+        // The first layout pass gives a new wheel's items in the seven slots their size: the radius
+        // is twice the width, and the items are squares of radius / 14.
+        Wheel3DView fresh = new Wheel3DView(activity);
+        fresh.setValues(values);
+        ViewGroup gallery = fresh.getGallery();
+        gallery.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY));
+        gallery.layout(0, 0, 1000, 360);
+        for (int i = 0; i < CategoriesArrayAdapter.MINIMUM_ITEM_COUNT; i++) {
+            if (gallery.getChildAt(i).getVisibility() == View.VISIBLE) {
+                assertEquals("item " + i, 2000 / 14, gallery.getChildAt(i).getWidth());
+            }
+        }
+
+        // Setting the adapter again leaves one observer on it, and a new adapter none on the old.
+        final int[] observers = {0};
+        CategoriesArrayAdapter adapter = new CategoriesArrayAdapter(activity) {
+            @Override public void registerDataSetObserver(DataSetObserver observer) {
+                observers[0]++;
+                super.registerDataSetObserver(observer);
+            }
+
+            @Override public void unregisterDataSetObserver(DataSetObserver observer) {
+                observers[0]--;
+                super.unregisterDataSetObserver(observer);
+            }
+        };
+        adapter.rebuildList(values);
+        for (int i = 0; i < 3; i++) {
+            wheel.getGallery().setAdapter(adapter);
+        }
+        assertEquals(1, observers[0]);
+        wheel.getGallery().setAdapter(new CategoriesArrayAdapter(activity));
+        assertEquals(0, observers[0]);
     }
 
     private void tap(View wheel, float x) {
