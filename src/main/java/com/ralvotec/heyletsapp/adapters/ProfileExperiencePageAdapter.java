@@ -64,6 +64,17 @@ public class ProfileExperiencePageAdapter extends
         return fragment;
     }
 
+    /**
+     * Also caches the fragments the pager restores from saved state, for which getItem is not
+     * called.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object fragment = super.instantiateItem(container, position);
+        items.put(position, (ExperienceListFragment) fragment);
+        return fragment;
+    }
+
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);

@@ -60,7 +60,7 @@ public class Wheel3DView extends LinearLayout {
     public void setValues(List<Integer> values) {
         gallery.setVisibility(View.VISIBLE);
         galleryAdapter.rebuildList(values);
-        // Re-setting the adapter each time resets theta and registers another data set observer.
+        // Re-setting the adapter each time resets theta and replaces its data set observer.
         gallery.setAdapter(galleryAdapter);
 
     }
