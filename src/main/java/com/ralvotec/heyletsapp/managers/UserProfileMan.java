@@ -345,6 +345,7 @@ public class UserProfileMan implements FacebookMan.FacebookManListener
                     if (null == responseObj.get("status") || !responseObj.getString("status").equals("Valid"))
                     {
                         Log.e("Couldn't relogin using stored username and password. Logging out...");
+                        fetchingState = UPM_LOGGIN_STATE.ULS_IDLE;
                         logout();
                         return;
                     }
@@ -353,6 +354,7 @@ public class UserProfileMan implements FacebookMan.FacebookManListener
                 } catch (JSONException e)
                 {
                     Log.e(e);
+                    fetchingState = UPM_LOGGIN_STATE.ULS_IDLE;
                     logout();
                     return;
                 }
@@ -362,6 +364,7 @@ public class UserProfileMan implements FacebookMan.FacebookManListener
             @Override
             public void onError(Throwable error)
             {
+                fetchingState = UPM_LOGGIN_STATE.ULS_IDLE;
                 logout();
             }
         };
@@ -418,6 +421,11 @@ public class UserProfileMan implements FacebookMan.FacebookManListener
                     new NetworkMan.CompletionCallback() {
                         @Override
                         public void onResponse(Object responseObject, Throwable error) {
+                            if (error != null) {
+                                showError(error);
+                                return;
+                            }
+
                             HLMember member = (HLMember) responseObject;
                             try {
                                 DatabaseManager.getMemberDao().createOrUpdate(member);
@@ -476,6 +484,8 @@ public class UserProfileMan implements FacebookMan.FacebookManListener
                     } catch (JSONException exception)
                     {
                         Log.e(exception);
+                        showError(exception);
+                        fetchingState = UPM_LOGGIN_STATE.ULS_IDLE;
                     }
                 }
 
@@ -578,6 +588,8 @@ public class UserProfileMan implements FacebookMan.FacebookManListener
                     } catch (JSONException e)
                     {
                         Log.e(e);
+                        showError(e);
+                        fetchingState = UPM_LOGGIN_STATE.ULS_IDLE;
                     }
                 }
 
@@ -586,6 +598,7 @@ public class UserProfileMan implements FacebookMan.FacebookManListener
                 {
                     MessageMan.getInstance().hideWaitingDialog();
                     showError(error);
+                    fetchingState = UPM_LOGGIN_STATE.ULS_IDLE;
                 }
             });
 
