@@ -67,6 +67,9 @@ public class FacebookMan {
     private FacebookManListener facebookManListener;
     ShareDialog shareDialog;
     FacebookShareListener facebookShareListener;
+    // Picasso holds its targets weakly, so the profile picture's target is kept here until it is
+    // called.
+    private Target pictureTarget;
 
     public interface FacebookManListener {
         void loggedInWithUserData(JSONObject userData);
@@ -332,6 +335,16 @@ public class FacebookMan {
                             JSONObject object,
                             GraphResponse response) {
 
+                        // A failed request (a network error, an expired token) brings no object:
+                        // the listener is told of the error and the waiting dialog is hidden.
+                        if (object == null) {
+                            if (facebookManListener != null) {
+                                facebookManListener.loginFailedWithError(response.getError().getException());
+                            }
+                            MessageMan.getInstance().hideWaitingDialog();
+                            return;
+                        }
+
                         Log.d(object.toString());
 
                         // When a listener is set, it owns hiding the waiting dialog. Without one,
@@ -480,7 +493,7 @@ public class FacebookMan {
             if (pictureData != null && pictureData.has("is_silhouette") && !pictureData.getBoolean("is_silhouette") && pictureData.has("url")) {
                 final String url = pictureData.getString("url");
 
-                Picasso.with(MainApplication.getContext()).load(url).into(new Target() {
+                Picasso.with(MainApplication.getContext()).load(url).into(pictureTarget = new Target() {
 
                     @Override
                     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
