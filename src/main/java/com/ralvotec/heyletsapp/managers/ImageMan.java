@@ -46,7 +46,7 @@ public class ImageMan {
             // MB, 1000 MB free gives 400 MB, capped to 100.
             long cacheSizeMB = Math.min((long) (CACHE_SIZE_PERCENT * Util.getFreeDiskSpaceMB(true)), MAX_CACHE_SIZE_MB);
             picasso = new Picasso.Builder(context)
-                    .downloader(new OkHttpDownloader(context, cacheSizeMB))
+                    .downloader(new OkHttpDownloader(context, cacheSizeMB * 1024 * 1024))
                     .build();
         }
         return picasso;
@@ -123,11 +123,7 @@ public class ImageMan {
         String strImageId = imageId.toString();
         String requestUrl = formatImageURLForId(imageId, imageSize);
 
-        // This call only makes sure the cached instance is built; the request below goes through
-        // Picasso.with, not through the returned instance.
-        getPicasso();
-
-        RequestCreator requestCreator = Picasso.with(MainApplication.getContext())
+        RequestCreator requestCreator = getPicasso()
                 .load(requestUrl)
                 .stableKey(strImageId);
 
@@ -194,9 +190,7 @@ public class ImageMan {
         String strImageId = imageId.toString();
         String requestUrl = formatImageURLForId(imageId, imageSize);
 
-        getPicasso();
-
-        RequestCreator requestCreator = Picasso.with(MainApplication.getContext())
+        RequestCreator requestCreator = getPicasso()
                 .load(requestUrl)
                 .stableKey(strImageId);
 
@@ -216,9 +210,7 @@ public class ImageMan {
             throw new NullPointerException("remoteImageUrl == null");
         }
 
-        getPicasso();
-
-        RequestCreator requestCreator = Picasso.with(MainApplication.getContext())
+        RequestCreator requestCreator = getPicasso()
                 .load(remoteImageUrl)
                 .stableKey(remoteImageUrl);
 
