@@ -60,7 +60,7 @@ public class MemberLocationMan{
             if( memberLocation.location.distanceTo(currentLocation) > distanceThreshold || memberLocation.locationName == null){
                 needUpdate = true;
 
-                Location location = memberLocation.location;
+                memberLocation.location = currentLocation;
             }
         } else {
             needUpdate = true;
@@ -90,7 +90,7 @@ public class MemberLocationMan{
                     try {
 
                         List<Address> addresses = geocoder.getFromLocation(member.getLastLocationLatitude(), member.getLastLocationLongitude(), 1);
-                        if (addresses.size() > 0) {
+                        if (addresses != null && addresses.size() > 0) {
                             return addresses.get(0);
                         }
 
