@@ -133,10 +133,10 @@ public class LocalNotificationCoordinator implements Constants {
         }
 
         final int kNoOfWeeks = 2;
-        final int kWeekDay = 5;
+        final int kWeekDay = 4;
         final int kTimeHour = 14;
 
-        // Two weeks ahead, then moved to Thursday (ISO day 5) within that week, then to hour 14.
+        // Two weeks ahead, then moved to Thursday (ISO day 4) within that week, then to hour 14.
         // Minutes and seconds are kept from the current time. For example, scheduling on a Monday
         // at 09:30 gives the Thursday about 2.5 weeks later at 14:30.
         LocalDateTime notificationTime = new LocalDateTime()
