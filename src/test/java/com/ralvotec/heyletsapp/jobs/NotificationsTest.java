@@ -1,11 +1,20 @@
 package com.ralvotec.heyletsapp.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
 
 import com.ralvotec.heyletsapp.AppTest;
 import com.ralvotec.heyletsapp.R;
+import com.ralvotec.heyletsapp.managers.LocalNotificationCoordinator;
+
+import org.joda.time.DateTimeConstants;
+import org.joda.time.LocalDateTime;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.concurrent.Callable;
 
@@ -36,6 +45,8 @@ public class NotificationsTest extends AppTest {
         assertEquals(!alert, near("New follower", R.id.alert_icon).isSelected());
         assertEquals(mail, near("New follower", R.id.mail_icon).isSelected());
         assertEquals(!mail, near("Someone wishlisted your experience", R.id.mail_icon).isSelected());
+
+        thursdayFunReminderIsSetForAThursday();
     }
 
     private void openNotifications() {
@@ -45,5 +56,18 @@ public class NotificationsTest extends AppTest {
                 return shows("New follower") && !near("New follower", R.id.loading_view).isShown();
             }
         });
+    }
+
+    private void thursdayFunReminderIsSetForAThursday() {
+        LocalNotificationCoordinator.scheduleThursdayFunReminder();
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        long latest = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            latest = Math.max(latest, alarm.getTriggerAtMs());
+        }
+        // two weeks ahead, later than any other alarm
+        LocalDateTime at = new LocalDateTime(latest);
+        assertEquals(DateTimeConstants.THURSDAY, at.getDayOfWeek());
+        assertEquals(14, at.getHourOfDay());
     }
 }

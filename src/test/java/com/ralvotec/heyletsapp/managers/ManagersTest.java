@@ -1,7 +1,15 @@
 package com.ralvotec.heyletsapp.managers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.ralvotec.heyletsapp.AppTest;
 import com.ralvotec.heyletsapp.interfaces.ExperienceLoadEvents;
@@ -11,8 +19,11 @@ import com.ralvotec.heyletsapp.remote.Callback;
 import com.ralvotec.heyletsapp.remote.MemberMan;
 import com.ralvotec.heyletsapp.remote.NetworkMan;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 /** The managers' own requests against the backend stand-in, without the screens. */
@@ -72,6 +83,11 @@ public class ManagersTest extends AppTest {
         followers.load(loaded);
         loaded.await();
         assertEquals(Long.valueOf(me), followers.getItem(0).getMemberid());
+
+        imagesLoadThroughTheSizedDiskCache();
+        failedFacebookProfileRequestIsReportedAndTheWaitEnds();
+        memberFetchFailureIsAFailureNotALogin();
+        failedReloginLeavesEmailLoginOpen();
     }
 
     /** Records a manager's answer and runs the main looper until it comes. */
@@ -106,5 +122,105 @@ public class ManagersTest extends AppTest {
             });
             return this;
         }
+    }
+
+    private void failedReloginLeavesEmailLoginOpen() {
+        JsonNode kai = member("Kai", "kai@managerstest.example", "secret1");
+        logIn("kai@managerstest.example", "secret1", kai.path("memberId").asLong());
+
+        // the password is changed on another device and this session ends on the server: the
+        // token check fails, the relogin with the stored password fails, the app logs out
+        api("POST", "administration/members/edit", kai.path("userToken").asText(), "memberId", kai.path("memberId").asText(),
+                "email", "kai@managerstest.example", "oldPassword", "secret1", "newPassword", "secret2");
+        api("PUT", "logout", UserProfileMan.getInstance().getUserToken());
+        UserProfileMan.getInstance().refreshUserAccount();
+        waitUntil("the logout", new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return !UserProfileMan.getInstance().isUserLoggedIn();
+            }
+        });
+        settle();
+
+        logIn("kai@managerstest.example", "secret2", kai.path("memberId").asLong());
+    }
+
+    private void memberFetchFailureIsAFailureNotALogin() {
+        String name = UserProfileMan.getInstance().getLoggedInUser().getName();
+        final Reply succeeded = new Reply();
+        final Reply failed = new Reply();
+        UserProfileMan.getInstance().setUserProfileManListener(new UserProfileMan.UserProfileManListener() {
+            @Override public void loginSucceededWithValue(HLMember member) {
+                succeeded.onResponse(member, null);
+            }
+
+            @Override public void loginFailedWithError(Throwable error) {
+                failed.onResponse(null, error);
+            }
+        });
+        String server = System.getProperty("heyletsapp.api.url");
+        System.setProperty("heyletsapp.api.url", "http://127.0.0.1:1/Api"); // the server can't be reached
+        try {
+            UserProfileMan.getInstance().updateUserInfo();
+            assertNotNull(failed.await().error);
+        } finally {
+            System.setProperty("heyletsapp.api.url", server);
+        }
+        settle();
+        assertFalse(succeeded.done);
+        assertEquals(name, UserProfileMan.getInstance().getLoggedInUser().getName());
+    }
+
+    private void failedFacebookProfileRequestIsReportedAndTheWaitEnds() {
+        final Reply failed = new Reply();
+        FacebookMan.getInstance().setFacebookManListener(new FacebookMan.FacebookManListener() {
+            @Override public void loggedInWithUserData(JSONObject userData) {
+                failed.onResponse(userData, null);
+            }
+
+            @Override public void loginFailedWithError(Throwable error) {
+                failed.onResponse(null, error);
+            }
+
+            @Override public void loginCancelled() {
+            }
+        });
+        MessageMan.getInstance().showWaitingDialog();
+        settle();
+        final Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting instanceof ProgressDialog && waiting.isShowing());
+
+        // Facebook's servers can't be reached from here: the profile request fails
+        FacebookMan.getInstance().fetchUserData(new AccessToken("expired", FacebookSdk.getApplicationId(), "10501",
+                null, null, null, null, null));
+        assertNotNull(failed.await().error);
+        settle();
+        assertFalse(waiting.isShowing());
+    }
+
+    private void imagesLoadThroughTheSizedDiskCache() {
+        ImageMan.displayImage(System.getProperty("heyletsapp.api.url").replace("/Api", "/rank/2.jpg"), null, 0);
+        waitUntil("the download", new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return ImageMan.picasso.getSnapshot().downloadCount > 0;
+            }
+        });
+        settle();
+        String[] kept = new File(activity.getCacheDir(), "picasso-cache").list();
+        boolean body = false;
+        for (String name : kept) {
+            body |= name.endsWith(".1");
+        }
+        assertTrue("cache holds " + java.util.Arrays.toString(kept), body);
+    }
+
+    /** Logs in through the manager and waits until the member is there. */
+    private void logIn(String email, String password, final long memberId) {
+        UserProfileMan.getInstance().loginWithEmailAndPassword(email, password);
+        waitUntil("login", new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return UserProfileMan.getInstance().isUserLoggedIn() && Long.valueOf(memberId).equals(UserProfileMan.getLoggedInMemberID());
+            }
+        });
+        settle();
     }
 }
