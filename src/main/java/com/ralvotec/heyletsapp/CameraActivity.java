@@ -216,6 +216,11 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
             // here and the file reread at preview size.
             photo.recycle();
             System.gc();
+            if (path == null) {
+                Toast.makeText(getApplicationContext(), R.string.photo_error, Toast.LENGTH_SHORT).show();
+                mCapture.setEnabled(true);
+                return;
+            }
             mSelectedImage = new ImageItem();
             mSelectedImage.setFilePath(path);
             mGalleryImage.setImageBitmap(Util.resizeBitmap(new File(mSelectedImage.getFilePath()), 640, 300));
@@ -239,6 +244,9 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
 
     private String savePictureToFileSystem(byte[] data) {
         File file = getOutputMediaFile();
+        if (file == null) {
+            return null;
+        }
         saveToFile(data, file);
         return file.getAbsolutePath();
     }
@@ -309,7 +317,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
     }
 
     /**
-     * Returns null when the directory cannot be created, and saveToFile then fails with that null.
+     * Returns null when the directory cannot be created; no picture is saved then.
      * The name has one-second resolution, so two captures in the same second share a file.
      */
     private File getOutputMediaFile() {
