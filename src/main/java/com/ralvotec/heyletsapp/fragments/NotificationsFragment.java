@@ -131,13 +131,16 @@ public class NotificationsFragment extends Fragment {
         } catch (JSONException e) {
           Log.e("Failed to parse response:" + e.getLocalizedMessage());
         }
-        mLoading.setVisibility(View.INVISIBLE);
+        // The screen may have been closed meanwhile; ButterKnife.reset has then cleared the view.
+        if (mLoading != null)
+          mLoading.setVisibility(View.INVISIBLE);
       }
 
       @Override
       public void onError(Throwable error) {
         Log.e("Failed to get preferences:" + error.getLocalizedMessage());
-        mLoading.setVisibility(View.INVISIBLE);
+        if (mLoading != null)
+          mLoading.setVisibility(View.INVISIBLE);
       }
     });
     NetworkMan.getInstance().executeRequest(request);
@@ -150,6 +153,10 @@ public class NotificationsFragment extends Fragment {
   private View.OnClickListener doneClick = new View.OnClickListener() {
     @Override
     public void onClick(View v) {
+      // Until the member's settings have loaded, the rows hold only the defaults, which must not
+      // overwrite them.
+      if (!mAdapter.isCellsEnabled)
+        return;
       // getMap inverts the flags: a selected notification is sent as 0 and an unselected one as 1.
       Map<String, Integer> prefs = mAdapter.getPreferences().getMap();
 
@@ -190,13 +197,15 @@ public class NotificationsFragment extends Fragment {
           } catch (JSONException e) {
             Log.e("Failed to parse response:" + e.getLocalizedMessage());
           }
-          mLoading.setVisibility(View.INVISIBLE);
+          if (mLoading != null)
+            mLoading.setVisibility(View.INVISIBLE);
         }
 
         @Override
         public void onError(Throwable error) {
           Log.e("Failed to send preferences:" + error.getLocalizedMessage());
-          mLoading.setVisibility(View.INVISIBLE);
+          if (mLoading != null)
+            mLoading.setVisibility(View.INVISIBLE);
         }
       });
       NetworkMan.getInstance().executeRequest(request);
