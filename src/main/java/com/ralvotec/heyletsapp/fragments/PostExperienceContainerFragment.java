@@ -437,10 +437,10 @@ public class PostExperienceContainerFragment extends DialogFragment {
                                 mProgress = 1.0f/numTasks;
                                 AppsFlyerMan.getInstance().trackEvent("AFExperiencePosted");
                                 Mixpanel.getInstance().track("Add_Experience_Upload_Success");
-                                // Increments the locally cached experience count by one, and this
-                                // happens in edit mode as well. The local database write ignores
+                                // Increments the locally cached experience count by one for a new
+                                // experience; an edit leaves it. The local database write ignores
                                 // any failure.
-                                Integer newExpCount = UserProfileMan.getInstance().getLoggedInUser().getExperienceCount() + 1;
+                                Integer newExpCount = UserProfileMan.getInstance().getLoggedInUser().getExperienceCount() + (mMode == OUX_MODE.OUX_EDIT ? 0 : 1);
                                 UserProfileMan.getInstance().getLoggedInUser().setExperienceCount(newExpCount);
 
                                 try {
@@ -554,12 +554,12 @@ public class PostExperienceContainerFragment extends DialogFragment {
                         }
                     }
 
-                    // A network failure only clears the in-progress bit. It does not hide the
-                    // waiting dialog or show the retry prompt.
+                    // A network failure clears the in-progress bit and shows the retry prompt.
                     @Override
                     public void onError(Throwable error) {
                         mInProgressTasks ^= OUEXP_TASK_PLACE;
                         trackError("Photo_Data", error.getLocalizedMessage());
+                        handleError();
                     }
                 });
 
@@ -1150,6 +1150,8 @@ public class PostExperienceContainerFragment extends DialogFragment {
                     Log.e("placeDesc should not be null!");
                 }
                 else {
+                    // The new place replaces any place selected before.
+                    mPlace = null;
                     mPlaceDesc = placeDesc;
                     if (placeDesc.name != null) {
                         mPlaceButton.setText(placeDesc.name);
