@@ -197,9 +197,12 @@ public class ProfileFragment extends Fragment implements ViewPager.OnPageChangeL
 
         if (mMember != null) {
             try {
-                // Replaces the member with the stored copy from the local database; if no row
-                // exists the result is null.
-                mMember = DatabaseManager.getMemberDao().queryForId(mMember.getMemberid());
+                // Replaces the member with the stored copy from the local database, when a row
+                // exists.
+                HLMember stored = DatabaseManager.getMemberDao().queryForId(mMember.getMemberid());
+                if (stored != null) {
+                    mMember = stored;
+                }
             } catch (SQLException e) {
                 Log.e(e);
             }
