@@ -68,7 +68,7 @@ public class SelectPlaceDialogFragment extends DialogFragment implements Experie
         public void onClick(View v) {
             // Retries only after the footer shows an error; a click while loading does nothing, so
             // a page is never requested twice.
-            if (mLoadingView.hasErrorMessage()) {
+            if (mLoadMoreView.hasErrorMessage()) {
                 // The footer is removed first because onLoadStart adds it again for the next page.
                 mList.removeFooterView(mLoadMoreView);
                 mPlaceMan.load(SelectPlaceDialogFragment.this);
