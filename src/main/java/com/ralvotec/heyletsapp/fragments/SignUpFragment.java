@@ -638,6 +638,7 @@ public class SignUpFragment extends DialogFragment implements Constants {
                 } else {
                     com.ralvotec.heyletsapp.util.Log.d("photoFile null");
                     Toast.makeText(getActivity(), getString(R.string.photo_error), Toast.LENGTH_LONG).show();
+                    return;
                 }
             }
 
