@@ -183,7 +183,7 @@ public class StatusIncreasedStatusDialogFragment extends DialogFragment {
 
                     // These calls use injected views and getActivity(); if the response arrives
                     // after the view is destroyed, the views are null, the call throws, and
-                    // handleError runs.
+                    // handleError runs, which then finds the dialog closed and does nothing.
                     mActionBar.setTitle(mStatus);
                     mBlurb.setText(mBlurbText);
                     Picasso.with(getActivity()).load(mImageUrl).into(mStatusIcon);
@@ -211,11 +211,13 @@ public class StatusIncreasedStatusDialogFragment extends DialogFragment {
 
     /**
      * Also used when parsing fails, so one error toast covers both the network and the response
-     * failures.
+     * failures. A reply that arrives after the dialog was closed has nothing left to report to.
      */
     private void handleError(){
-        Toast.makeText(getActivity(), R.string.profile_load_error,Toast.LENGTH_SHORT).show();
-        dismiss();
+        if (isAdded()) {
+            Toast.makeText(getActivity(), R.string.profile_load_error,Toast.LENGTH_SHORT).show();
+            dismiss();
+        }
     }
 
 
