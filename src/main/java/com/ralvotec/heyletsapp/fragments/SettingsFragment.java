@@ -377,15 +377,15 @@ public class SettingsFragment extends Fragment implements ActionBarSetter {
                                     // when parsing throws.
                                     MessageMan.getInstance().hideWaitingDialog();
                                     JSONObject jsonResponse = new JSONObject(response);
-                                    // The user is logged out even when the status is not "Valid".
-                                    // The error toast is shown but the session is still cleared.
-                                    // Only a JSON parse failure or a network error keeps the user
-                                    // logged in.
+                                    // The user is logged out only when the status is "Valid";
+                                    // otherwise the account still exists, so the error toast is
+                                    // shown and the session is kept.
                                     if (jsonResponse.getString("status") == null || !jsonResponse.getString("status").equals("Valid")) {
                                         Toast.makeText(MainApplication.getContext(), R.string.delete_account_error, Toast.LENGTH_SHORT).show();
+                                    } else {
+                                        UserProfileMan.getInstance().logout();
+                                        MainActivity.getInstance().onLogout();
                                     }
-                                    UserProfileMan.getInstance().logout();
-                                    MainActivity.getInstance().onLogout();
                                 } catch (JSONException e) {
                                     Log.e("Failed to delete account: " + e.toString());
                                     Toast.makeText(MainApplication.getContext(), R.string.delete_account_error, Toast.LENGTH_SHORT).show();
