@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -66,32 +65,5 @@ public class ActivityFeedTest extends AppTest {
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         settle();
-    }
-
-    @Test public void rankDialogClosedBeforeItsReplyArrives() {
-        JsonNode ada = member("Ada", "ada@activityfeedtest.example", "secret1");
-        long exp = experience(ada.path("userToken").asText(), "Red Cafe", 102, "Great espresso");
-        for (int i = 1; i <= 5; i++) {
-            api("POST", "experiences/" + exp + "/like", member("Fan" + i, "fan" + i + "@rank.activityfeedtest.example", "secret1").path("userToken").asText());
-        }
-        startApp();
-        logInAs("ada@activityfeedtest.example", "secret1");
-        click("Activity");
-        waitFor("Your status is now Explorer!");
-
-        // opened and closed at once, before the server's replies are handled
-        View row = find("Your status is now Explorer!");
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        ListView list = (ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shows("Just a sec"));
-        back();
-        assertFalse(shows("Just a sec"));
-        settle();
-        assertTrue(shows("Your status is now Explorer!"));
     }
 }

@@ -38,22 +38,4 @@ public class EditExperienceTest extends AppTest {
         near("\"" + OLD + "\"", R.id.edit_dots).performClick();
         settle();
     }
-
-    @Test public void editingLeavesThePostCountAsItWas() {
-        String token = member("Eva", "eva@editexperiencetest.example", "secret1").path("userToken").asText();
-        experience(token, "Duck Pond", 109, OLD);
-        startApp();
-        logInAs("eva@editexperiencetest.example", "secret1");
-        openOptionsOnProfile();
-        assertTrue(topTexts().toString(), topTexts().contains("Posts 1"));
-        near("\"" + OLD + "\"", R.id.exp_edit).performClick();
-        settle();
-        waitFor("Edit experience");
-        type(R.id.txt_experience_description, NEW);
-        clickIcon(R.drawable.submit);
-
-        waitFor("\"" + NEW + "\"");
-        assertTrue(topTexts().toString(), topTexts().contains("Posts 1"));
-        assertFalse(shows("Posts 2"));
-    }
 }

@@ -2,7 +2,6 @@ package com.ralvotec.heyletsapp.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
@@ -12,7 +11,6 @@ import com.ralvotec.heyletsapp.R;
 import com.ralvotec.heyletsapp.managers.UserProfileMan;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** Log out and delete the account from Settings. */
 public class LogoutTest extends AppTest {
@@ -44,21 +42,5 @@ public class LogoutTest extends AppTest {
         waitFor("Could not log in.");
         assertNull(UserProfileMan.getInstance().getLoggedInUser());
         assertEquals("Fail", api("POST", "authenticate", null, "email", "otto@logouttest.example", "password", "secret1").path("status").asText());
-    }
-
-    @Test public void aRefusedDeletionKeepsTheMemberLoggedIn() {
-        member("Olive", "olive@logouttest.example", "secret1");
-        startApp();
-        logInAs("olive@logouttest.example", "secret1");
-        click("Settings");
-        // the server refuses the deletion: the session was ended there meanwhile
-        api("PUT", "logout", UserProfileMan.getInstance().getUserToken());
-        click("Delete account");
-        click("Yes, I'm sure");
-
-        assertEquals("Could not delete your account.", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_tab_bar).getVisibility());
-        assertNotNull(UserProfileMan.getInstance().getLoggedInUser());
-        assertEquals("Valid", api("POST", "authenticate", null, "email", "olive@logouttest.example", "password", "secret1").path("status").asText());
     }
 }

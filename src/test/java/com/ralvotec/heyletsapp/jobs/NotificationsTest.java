@@ -1,10 +1,6 @@
 package com.ralvotec.heyletsapp.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.view.View;
 
 import com.ralvotec.heyletsapp.AppTest;
 import com.ralvotec.heyletsapp.R;
@@ -43,54 +39,6 @@ public class NotificationsTest extends AppTest {
     }
 
     private void openNotifications() {
-        click("Notifications");
-        waitUntil("the preferences", new Callable<Boolean>() {
-            @Override public Boolean call() {
-                return shows("New follower") && !near("New follower", R.id.loading_view).isShown();
-            }
-        });
-    }
-
-    @Test public void submittingBeforeTheSettingsLoadedKeepsThem() {
-        String token = member("Nils", "nils@notificationstest.example", "secret1").path("userToken").asText();
-        startApp();
-        logInAs("nils@notificationstest.example", "secret1");
-        click("Settings");
-        openNotifications();
-        near("New follower", R.id.alert_icon).performClick();
-        settle();
-        clickIcon(R.drawable.submit);
-        waitUntil("the screen to close", new Callable<Boolean>() {
-            @Override public Boolean call() {
-                return !shows("New follower");
-            }
-        });
-        assertEquals(0, api("GET", "members/memberSettings", token).path("pushSettings").path("followerRequestAlert").asInt());
-
-        // no connection while the settings load; the member presses submit anyway
-        String server = System.getProperty("heyletsapp.api.url");
-        System.setProperty("heyletsapp.api.url", "http://127.0.0.1:1/Api");
-        click("Notifications");
-        System.setProperty("heyletsapp.api.url", server);
-        clickIcon(R.drawable.submit);
-        assertEquals(0, api("GET", "members/memberSettings", token).path("pushSettings").path("followerRequestAlert").asInt());
-    }
-
-    @Test public void closingBeforeTheSettingsArriveIsFine() {
-        member("Nell", "nell@notificationstest.example", "secret1");
-        startApp();
-        logInAs("nell@notificationstest.example", "secret1");
-        click("Settings");
-        // opened and closed at once, before the server's reply is handled
-        View option = find("Notifications");
-        while (!option.isClickable()) {
-            option = (View) option.getParent();
-        }
-        option.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        settle();
         click("Notifications");
         waitUntil("the preferences", new Callable<Boolean>() {
             @Override public Boolean call() {

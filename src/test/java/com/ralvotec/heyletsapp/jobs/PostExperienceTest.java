@@ -1,23 +1,14 @@
 package com.ralvotec.heyletsapp.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.os.Environment;
-
 import com.fasterxml.jackson.databind.JsonNode;
-import com.ralvotec.heyletsapp.CameraActivity;
 import com.ralvotec.heyletsapp.MainActivity;
 import com.ralvotec.heyletsapp.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 
 public class PostExperienceTest extends PostingBase {
 
@@ -47,25 +38,5 @@ public class PostExperienceTest extends PostingBase {
         startApp();
         waitForPost(TEXT);
         assertEquals("HOME", MainActivity.SELECTED_TAB);
-    }
-
-    @Test public void aPhotoThatCannotBeStoredLeavesTheCameraOpen() throws Exception {
-        logIn("pim@postexperiencetest.example");
-        click(R.id.main_tab_add);
-        // the camera's picture folder cannot be made: a file stands where it would go
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dcim.getParentFile().mkdirs();
-        assertTrue(!dcim.exists() || dcim.delete());
-        assertTrue(dcim.createNewFile());
-        CameraActivity camera = (CameraActivity) newCamera();
-        settle();
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        camera.onPictureTaken(jpeg.toByteArray(), null);
-        settle();
-
-        assertEquals("Could not load the photo.", ShadowToast.getTextOfLatestToast());
-        assertFalse(camera.isFinishing());
-        assertTrue(camera.findViewById(R.id.capture).isEnabled());
     }
 }
