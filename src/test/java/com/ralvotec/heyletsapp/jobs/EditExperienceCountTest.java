@@ -1,7 +1,8 @@
 package com.ralvotec.heyletsapp.jobs;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
 
 import com.ralvotec.heyletsapp.AppTest;
 import com.ralvotec.heyletsapp.R;
@@ -24,7 +25,7 @@ public class EditExperienceCountTest extends AppTest {
         click(R.id.main_tab_profile);
         waitUntil("the post count", new Callable<Boolean>() {
             @Override public Boolean call() {
-                return topTexts().contains("Posts 1");
+                return posts().equals("Posts 1");
             }
         });
         near("\"" + OLD + "\"", R.id.edit_dots).performClick();
@@ -36,7 +37,11 @@ public class EditExperienceCountTest extends AppTest {
         clickIcon(R.drawable.submit);
 
         waitFor("\"" + NEW + "\"");
-        assertTrue(topTexts().toString(), topTexts().contains("Posts 1"));
-        assertFalse(shows("Posts 2"));
+        assertEquals("Posts 1", posts());
+    }
+
+    /** The header's post count on the profile screen. */
+    private String posts() {
+        return ((TextView) top().findViewById(R.id.buttonPosts)).getText().toString();
     }
 }

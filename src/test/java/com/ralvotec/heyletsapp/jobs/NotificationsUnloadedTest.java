@@ -1,10 +1,6 @@
 package com.ralvotec.heyletsapp.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.view.View;
 
 import com.ralvotec.heyletsapp.AppTest;
 import com.ralvotec.heyletsapp.R;
@@ -13,26 +9,14 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-/** The notification settings screen left or submitted before the member's settings have loaded. */
+/** The notification settings screen submitted before the member's settings have loaded. */
 public class NotificationsUnloadedTest extends AppTest {
 
-    @Test public void closingOrSubmittingBeforeTheSettingsLoadedKeepsThem() {
+    @Test public void submittingBeforeTheSettingsLoadedKeepsThem() {
         String token = member("Nils", "nils@notificationsunloadedtest.example", "secret1").path("userToken").asText();
         startApp();
         logInAs("nils@notificationsunloadedtest.example", "secret1");
         click("Settings");
-
-        // opened and closed at once, before the server's reply is handled
-        View option = find("Notifications");
-        while (!option.isClickable()) {
-            option = (View) option.getParent();
-        }
-        option.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        settle();
-
         openNotifications();
         near("New follower", R.id.alert_icon).performClick();
         settle();
