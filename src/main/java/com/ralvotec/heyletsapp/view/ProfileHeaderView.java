@@ -226,14 +226,18 @@ public class ProfileHeaderView extends LinearLayout
             {
                 // On success the buttons show the requested state. On error they show the state
                 // before the tap: a failed follow shows Follow again, and a failed unfollow shows
-                // Unfollow again.
+                // Unfollow again; the local relationship goes back with them.
                 final boolean updateAsAlreadyFollowing = error == null ? willFollow : (!willFollow ? true : false);
+
+                if (error != null)
+                    LocalRelationshipMan.getInstance().undoRelationshipChange(willFollow, UserProfileMan.getInstance().getLoggedInUser(), mMember);
 
                 if (updateAsAlreadyFollowing)
                 {
                     buttonFollow.setVisibility(GONE);
                     buttonUnfollow.setVisibility(VISIBLE);
-                    AppsFlyerMan.getInstance().trackEvent("AFMemberFollow", "Success", true);
+                    if (error == null)
+                        AppsFlyerMan.getInstance().trackEvent("AFMemberFollow", "Success", true);
                 }
                 else
                 {

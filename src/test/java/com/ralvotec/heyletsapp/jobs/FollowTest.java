@@ -9,9 +9,16 @@ import android.widget.TextView;
 
 import com.ralvotec.heyletsapp.AppTest;
 import com.ralvotec.heyletsapp.R;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 
 public class FollowTest extends AppTest {
 
@@ -20,7 +27,7 @@ public class FollowTest extends AppTest {
         android.app.ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
     }
 
-    @Test public void followFromProfileThenUnfollowFromTheList() {
+    @Test public void followFromProfileThenUnfollowFromTheList() throws IOException {
         String fay = member("Fay", "fay@followtest.example", "secret1").path("userToken").asText();
         long fayId = api("POST", "authenticate", null, "email", "fay@followtest.example", "password", "secret1").path("memberId").asLong();
         member("Finn", "finn@followtest.example", "secret2");
@@ -60,6 +67,28 @@ public class FollowTest extends AppTest {
         activity.onBackPressed();
         settle();
         assertEquals("0", text(R.id.textFollowing));
+
+        // the server's reply to a follow carries no status: Follow comes back, and so does the
+        // local relationship that the next visit reads
+        click(R.id.main_tab_home);
+        answeringWithoutStatus(R.id.buttonFollow);
+        assertTrue(topTexts().contains("Follow"));
+        activity.onBackPressed();
+        settle();
+        click("Fay");
+        assertTrue(topTexts().toString(), topTexts().contains("Follow") && !topTexts().contains("Unfollow"));
+
+        // an unfollow that goes unconfirmed leaves Fay followed, and no follow is tracked for it
+        tap(R.id.buttonFollow);
+        assertEquals(1, followers(fayId));
+        int follows = followsTracked();
+        answeringWithoutStatus(R.id.buttonUnfollow);
+        assertTrue(topTexts().contains("Unfollow"));
+        activity.onBackPressed();
+        settle();
+        click("Fay");
+        assertTrue(topTexts().toString(), topTexts().contains("Unfollow"));
+        assertEquals(follows, followsTracked());
     }
 
     private String text(int id) {
@@ -68,5 +97,36 @@ public class FollowTest extends AppTest {
 
     private static int followers(long memberId) {
         return api("GET", "V2/members/" + memberId, null).path("member").path("followedByCount").asInt();
+    }
+
+    /** Taps the button on top() while the app's server answers every request with a JSON without a status. */
+    private void answeringWithoutStatus(int id) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override public void handle(HttpExchange exchange) throws IOException {
+                byte[] reply = "{}".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, reply.length);
+                exchange.getResponseBody().write(reply);
+                exchange.close();
+            }
+        });
+        server.start();
+        String api = System.getProperty("heyletsapp.api.url");
+        System.setProperty("heyletsapp.api.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/Api");
+        try {
+            tap(id);
+        } finally {
+            System.setProperty("heyletsapp.api.url", api);
+            server.stop(0);
+        }
+        settle();
+    }
+
+    private static int followsTracked() {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppsFlyerLib")) {
+            count += item.msg.startsWith("trackEvent AFMemberFollow ") ? 1 : 0;
+        }
+        return count;
     }
 }
