@@ -76,6 +76,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import jp.wasabeef.recyclerview.animators.FadeInUpAnimator;
 
@@ -748,7 +749,7 @@ public class ExperienceDetailsHeaderView extends LinearLayout {
         headerView.startAnimation(ani);
 
         mapExpanded = false;
-        mapView.setClickable(true); // this is for map pan
+        mapView.setClickable(false); // a collapsed map takes no pans
     }
 
     /**
@@ -872,10 +873,10 @@ public class ExperienceDetailsHeaderView extends LinearLayout {
     @OnClick(R.id.directions)
     void onDirections() {
         String formattedPlace = uberHelper.getFormatterAddress();
-        // Falls back to raw coordinates when Uber gave no formatted address. The string is
-        // URL-encoded because it goes into a query.
+        // Falls back to raw coordinates when Uber gave no formatted address, with a decimal point
+        // whatever the device's language. The string is URL-encoded because it goes into a query.
         if (formattedPlace == null)
-            formattedPlace = String.format("%f, %f", experience.getPlace().getLat(), experience.getPlace().getLon());
+            formattedPlace = String.format(Locale.US, "%f, %f", experience.getPlace().getLat(), experience.getPlace().getLon());
 
         try {
             // Create a Uri from an intent string. Use the result to create an Intent.
@@ -1015,7 +1016,7 @@ public class ExperienceDetailsHeaderView extends LinearLayout {
     @Subscribe
     public void onLikeCountChange(LikeCountChange likeCountChange) {
 
-        // Updates both the stored experience and the list's first item. Both adapters are then
+        // Updates both the stored experience and the list's item for it. Both adapters are then
         // refreshed so every visible count matches.
         if (experience.getId().equals(likeCountChange.getmExperienceId())) {
             try {
@@ -1023,8 +1024,8 @@ public class ExperienceDetailsHeaderView extends LinearLayout {
                 experience.setLikeCount(likeCountChange.getmNewLikeCount());
                 experience.setIsWishlisted(likeCountChange.isWishlisted());
                 DatabaseManager.getExperienceDao().createOrUpdate(experience);
-                mExperienceManager.getItem(0).setLikeCount(likeCountChange.getmNewLikeCount());
-                mExperienceManager.getItem(0).setIsWishlisted(likeCountChange.isWishlisted());
+                mExperienceManager.getItemById(experience.getId()).setLikeCount(likeCountChange.getmNewLikeCount());
+                mExperienceManager.getItemById(experience.getId()).setIsWishlisted(likeCountChange.isWishlisted());
                 experienceListAdapter.notifyDataSetChanged();
                 ((ExperienceCommentsAdapter)parentListView.getAdapter()).notifyDataSetChanged();
             } catch (Exception ex) {
