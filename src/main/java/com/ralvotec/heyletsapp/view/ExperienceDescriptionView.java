@@ -79,17 +79,16 @@ public class ExperienceDescriptionView extends RelativeLayout {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() > MAX_DESCRIPTION_LENGTH) {
-                    // Drops only the last character, so this assumes input grows one character at
-                    // a time; a longer paste re-enters this method until the text fits.
-                    description.setText(s.toString().substring(0, s.length() - 1));
-                    description.setSelection(description.getText().length());
+                    // Drops the characters over the limit from the end of the inserted text, so the
+                    // text after it stays and the cursor stays after what was kept; setting the
+                    // text re-enters this method once, with a text that fits.
+                    int end = start + count - (s.length() - MAX_DESCRIPTION_LENGTH);
+                    description.setText(s.subSequence(0, end).toString() + s.subSequence(start + count, s.length()));
+                    description.setSelection(end);
                 } else {
-                    // The drawable switches only when the length crosses exactly 50 or 49; a jump
-                    // past these values, such as pasting, keeps the old color.
-                    if(s.length() == ExperienceDescriptionView.OK_DESCRIPTION_LENGTH)
-                        applyProgressBarMode(true);
-                    if(s.length() == ExperienceDescriptionView.OK_DESCRIPTION_LENGTH - 1)
-                        applyProgressBarMode(false);
+                    // The drawable follows the length on every change, so a jump past 50 or 49,
+                    // such as pasting, switches it too.
+                    applyProgressBarMode(s.length() >= ExperienceDescriptionView.OK_DESCRIPTION_LENGTH);
                     updateCounter(s.length());
                     updateProgressBar(s.length());
                 }

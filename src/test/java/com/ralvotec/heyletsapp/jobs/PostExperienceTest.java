@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.DrawableWrapper;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.ralvotec.heyletsapp.MainActivity;
 import com.ralvotec.heyletsapp.R;
@@ -21,7 +28,24 @@ public class PostExperienceTest extends PostingBase {
         click("Where was it?");
         search("blue");
         clickRow(find("Blue Bottle Cafe"));
+        // the same place again leaves the picker where it was, and a category picked next still
+        // brings its own subcategories
+        click(R.id.placeButton);
+        search("blue");
+        clickRow(find("Blue Bottle Cafe"));
+        chooseCategory("Outdoors", "Parks");
+        assertTrue(shows("Parks"));
         chooseCategory("Food & Drink", "Cafes");
+        // a text set at once past 50 characters turns the bar green; a character typed inside a
+        // full text is the one dropped
+        type(R.id.txt_experience_description, TEXT);
+        assertEquals(0xFF2E9E47, progressColor());
+        String full = TEXT + TEXT + TEXT + TEXT.substring(0, 200 - 3 * TEXT.length());
+        type(R.id.txt_experience_description, full);
+        EditText description = view(R.id.txt_experience_description);
+        description.getText().insert(10, "x");
+        assertEquals(full, description.getText().toString());
+        assertEquals(10, description.getSelectionStart());
         type(R.id.txt_experience_description, TEXT);
         clickIcon(R.drawable.submit);
 
@@ -38,5 +62,15 @@ public class PostExperienceTest extends PostingBase {
         startApp();
         waitForPost(TEXT);
         assertEquals("HOME", MainActivity.SELECTED_TAB);
+    }
+
+    /** The colour of the description bar's progress layer. */
+    private int progressColor() {
+        ProgressBar bar = view(R.id.pb_experience_description);
+        Drawable progress = ((LayerDrawable) bar.getProgressDrawable()).findDrawableByLayerId(android.R.id.progress);
+        while (progress instanceof DrawableWrapper) {
+            progress = ((DrawableWrapper) progress).getDrawable();
+        }
+        return ((GradientDrawable) progress).getColor().getDefaultColor();
     }
 }
