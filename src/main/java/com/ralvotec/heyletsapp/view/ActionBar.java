@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -428,7 +427,11 @@ public class ActionBar extends RelativeLayout implements Constants {
             params.addRule(CENTER_VERTICAL);
             mRoot.addView(mSearchField, params);
             mLeftPanel.setVisibility(View.GONE);
-            ((ImageButton) mRightPanel.getChildAt(0)).setImageResource(R.drawable.search_button_close);
+            // addIcon puts plain image views in the panel, and addButton text views; only an icon
+            // is swapped for the close image.
+            if (mRightPanel.getChildAt(0) instanceof ImageView) {
+                ((ImageView) mRightPanel.getChildAt(0)).setImageResource(R.drawable.search_button_close);
+            }
         }
 
         // bring right panel in front of the search field
@@ -507,8 +510,8 @@ public class ActionBar extends RelativeLayout implements Constants {
         mCenterPanel.setVisibility(View.VISIBLE);
         // Restores the icon swapped in CENTER mode from the tag that addIcon stored; a tag that is
         // not an Integer would fail the cast.
-        if (mRightPanel.getChildCount() > 0 && mRightPanel.getChildAt(0) instanceof ImageButton) {
-            ((ImageButton) mRightPanel.getChildAt(0)).setImageResource((Integer) mRightPanel.getChildAt(0).getTag());
+        if (mRightPanel.getChildCount() > 0 && mRightPanel.getChildAt(0) instanceof ImageView) {
+            ((ImageView) mRightPanel.getChildAt(0)).setImageResource((Integer) mRightPanel.getChildAt(0).getTag());
         }
         InputMethodManager mgr = (InputMethodManager) MainApplication.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         mgr.hideSoftInputFromWindow(mSearchField.getWindowToken(), 0);
