@@ -73,14 +73,37 @@ public class FullscreenAnimationView extends RelativeLayout {
 		});
 		FontMan.setLight(mMessage);
 		// Starts at once with no delay; ticks are skipped while the view is not VISIBLE, so the
-		// timer costs little when hidden.
+		// timer costs little when hidden. It runs while the view is attached to a window.
 		mTimer.scheduleAtFixedRate(tt, 0, 300);
 	}
 
-	public void close() {
-		// A cancelled Timer cannot be scheduled again, so after close() the icon no longer changes
-		// even if showLoading is called.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A cancelled Timer or TimerTask cannot be scheduled again, so a view attached again gets
+		// a new timer with a new task that runs the same tick.
+		if (mTimer == null) {
+			mTimer = new Timer();
+			mTimer.scheduleAtFixedRate(new TimerTask() {
+				public void run() {
+					tt.run();
+				}
+			}, 0, 300);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The timer thread holds this view and its activity, so it stops with the window.
 		mTimer.cancel();
+		mTimer = null;
+	}
+
+	public void close() {
+		// Hides the overlay and drops the open showLoading calls, so the next showLoading shows
+		// it again; the timer keeps running, and its ticks are skipped while hidden.
+		mCounter = 0;
 		setVisibility(View.INVISIBLE);
 	}
 

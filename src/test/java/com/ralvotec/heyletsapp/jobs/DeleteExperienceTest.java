@@ -3,8 +3,13 @@ package com.ralvotec.heyletsapp.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+
 import com.ralvotec.heyletsapp.AppTest;
 import com.ralvotec.heyletsapp.R;
+import com.ralvotec.heyletsapp.view.FullscreenAnimationView;
 
 import org.junit.Test;
 
@@ -32,6 +37,22 @@ public class DeleteExperienceTest extends AppTest {
         click(R.id.main_tab_home);
         assertFalse(shows("\"" + OLD + "\""));
         assertEquals(0, api("GET", "getExperiences", token, "userToken", token).path("experiences").size());
+
+        // the loading overlay closed with its icon while loading shows again, still animating
+        final FullscreenAnimationView overlay = activity.getFullscreenLoading();
+        overlay.showLoading("Deleting");
+        overlay.findViewWithTag(R.drawable.close).performClick();
+        settle();
+        assertEquals(View.INVISIBLE, overlay.getVisibility());
+        overlay.showLoading("Deleting");
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        final ImageView icon = (ImageView) overlay.findViewById(R.id.loading);
+        final Drawable shown = icon.getDrawable();
+        waitUntil("the next icon", new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return icon.getDrawable() != shown;
+            }
+        });
     }
 
     private void openOptionsOnProfile() {
