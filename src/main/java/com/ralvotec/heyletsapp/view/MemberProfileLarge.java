@@ -16,6 +16,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.Semaphore;
 
 /**
  * This view displays member icon and circle with appropriate member like count.
@@ -120,11 +121,11 @@ public class MemberProfileLarge extends RelativeLayout
     /**
      * Runs a timer thread that schedules each step on the UI thread, with a start delay of 1
      * second. The timer thread waits on the lock until the UI step has run, so steps never queue
-     * up faster than the UI handles them.
+     * up faster than the UI handles them. The lock keeps a release that comes before the wait.
      */
     private void animateProgress()
     {
-        final Object lock = new Object();
+        final Semaphore lock = new Semaphore(0);
         final Timer timer = new Timer();
         timer.schedule(new TimerTask()
         {
@@ -216,10 +217,7 @@ public class MemberProfileLarge extends RelativeLayout
 
                                 // Wakes the timer thread waiting below. It runs after every UI
                                 // step, including the last one.
-                                synchronized (lock)
-                                {
-                                    lock.notify();
-                                }
+                                lock.release();
 
                             }
                         });
@@ -227,10 +225,7 @@ public class MemberProfileLarge extends RelativeLayout
 
                 try
                 {
-                    synchronized (lock)
-                    {
-                        lock.wait();
-                    }
+                    lock.acquire();
                 }
                 catch (InterruptedException ignored)
                 {
