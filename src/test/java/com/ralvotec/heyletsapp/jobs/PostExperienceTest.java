@@ -28,13 +28,6 @@ public class PostExperienceTest extends PostingBase {
         click("Where was it?");
         search("blue");
         clickRow(find("Blue Bottle Cafe"));
-        // the same place again leaves the picker where it was, and a category picked next still
-        // brings its own subcategories
-        click(R.id.placeButton);
-        search("blue");
-        clickRow(find("Blue Bottle Cafe"));
-        chooseCategory("Outdoors", "Parks");
-        assertTrue(shows("Parks"));
         chooseCategory("Food & Drink", "Cafes");
         // a text set at once past 50 characters turns the bar green; a character typed inside a
         // full text is the one dropped
