@@ -209,14 +209,17 @@ public class PickerView extends LinearLayout {
             if (cat.getParent() == null) {
                 // top-level category - so select itself
                 int parentPos = getIndex(listCategories, cat.getCategoryID());
-                mCategory.setTag(SKIP_SELECTION);
+                // A selection that is already shown fires no callback, so it must not set the skip.
+                if (mCategory.getSelectedItemPosition() != parentPos + 1)
+                    mCategory.setTag(SKIP_SELECTION);
                 mCategory.setSelection(parentPos + 1);
                 fillSubcategories(parentPos + 1);
                 setVisibility(VISIBLE);
             } else {
                 int parentPos = getIndex(listCategories, cat.getParent().getCategoryID());
                 if (parentPos != -1) {
-                    mCategory.setTag(SKIP_SELECTION);
+                    if (mCategory.getSelectedItemPosition() != parentPos + 1)
+                        mCategory.setTag(SKIP_SELECTION);
                     mCategory.setSelection(parentPos + 1);
                     fillSubcategories(parentPos + 1);
                     int subIndex = getIndex(listSubcategories, categoryID);
