@@ -3,6 +3,8 @@ package com.ralvotec.heyletsapp.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -46,7 +48,9 @@ public class DeleteExperienceTest extends AppTest {
         assertEquals(View.INVISIBLE, overlay.getVisibility());
         overlay.showLoading("Deleting");
         assertEquals(View.VISIBLE, overlay.getVisibility());
+        // a mark that the next tick replaces (with the next category's icon, or none)
         final ImageView icon = (ImageView) overlay.findViewById(R.id.loading);
+        icon.setImageDrawable(new ColorDrawable(Color.RED));
         final Drawable shown = icon.getDrawable();
         waitUntil("the next icon", new Callable<Boolean>() {
             @Override public Boolean call() {
