@@ -135,7 +135,7 @@ public class MemberMan {
 			return;
 		}
 		// Completion is first called with (null, null) to signal the start. On success it is not
-		// called again; a JSON parse failure calls it a second time with the error.
+		// called again; a JSON parse failure or a network error calls it a second time with the error.
 		completion.onResponse(null, null); // indicate that the operation has started
 		NetworkMan networkMan = NetworkMan.getInstance();
 		String path;
@@ -179,6 +179,7 @@ public class MemberMan {
 	        	intentBroadcast.putExtra("RELATIONSHIP_NETWORK_OPERATION_MEMBER_KEY", (Parcelable) member);
 	    		LocalBroadcastManager.getInstance(MainApplication.getContext())
 	    								.sendBroadcast(intentBroadcast);		
+				completion.onResponse(null, error);
 			}
 		});
 		NetworkMan.getInstance().executeRequest(request);

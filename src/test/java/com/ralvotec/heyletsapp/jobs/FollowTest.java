@@ -89,6 +89,14 @@ public class FollowTest extends AppTest {
         click("Fay");
         assertTrue(topTexts().toString(), topTexts().contains("Unfollow"));
         assertEquals(follows, followsTracked());
+
+        // no connection: the unfollow fails and Unfollow comes back
+        String api = System.getProperty("heyletsapp.api.url");
+        System.setProperty("heyletsapp.api.url", "http://127.0.0.1:1/Api");
+        tap(R.id.buttonUnfollow);
+        System.setProperty("heyletsapp.api.url", api);
+        settle();
+        assertTrue(topTexts().toString(), topTexts().contains("Unfollow"));
     }
 
     private String text(int id) {
