@@ -96,7 +96,9 @@ public class ChangeLocationDialogFragment extends DialogFragment {
             @Override
             protected List<Address> doInBackground(Void... params) {
                 try {
-                    return new Geocoder(MainApplication.getContext(), Locale.getDefault()).getFromLocationName(name, 10);
+                    // No geocoder service gives null, shown as no matches.
+                    List<Address> addresses = new Geocoder(MainApplication.getContext(), Locale.getDefault()).getFromLocationName(name, 10);
+                    return addresses != null ? addresses : new ArrayList<Address>();
                 } catch (IOException e) {
                     Log.e(e);
                     return new ArrayList<>();

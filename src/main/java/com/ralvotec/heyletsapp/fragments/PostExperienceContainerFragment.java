@@ -1021,7 +1021,7 @@ public class PostExperienceContainerFragment extends DialogFragment {
                         // Runs off the main thread because Geocoder performs a blocking lookup.
                         // Only the first match is used.
                         List<Address> addressList = geocoder.getFromLocation(mLocationCoord.getLatitude(), mLocationCoord.getLongitude(), 1);
-                        if (addressList.size() > 0) {
+                        if (addressList != null && addressList.size() > 0) {
                             return addressList.get(0);
                         }
                     }
