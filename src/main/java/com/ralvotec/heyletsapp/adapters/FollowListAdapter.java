@@ -156,11 +156,10 @@ public class FollowListAdapter extends RecyclerView.Adapter<FollowListAdapter.Fo
             MemberMan.updateFollowMember(member, followed, new NetworkMan.CompletionCallback() {
                 @Override
                 public void onResponse(Object obj, Throwable e) {
-                    // On success the icon shows the new state; on any error the local relationship,
-                    // the profile page and the icon go back to the state before the tap. A row
-                    // rebound to another member since keeps its own icon.
+                    // On success the icon shows the new state; on any error MemberMan has undone the
+                    // local relationship, and the profile page and the icon go back to the state
+                    // before the tap. A row rebound to another member since keeps its own icon.
                     if (e != null) {
-                        LocalRelationshipMan.getInstance().undoRelationshipChange(followed, UserProfileMan.getInstance().getLoggedInUser(), member);
                         MainApplication.getBus().post(new RefreshProfilePage(UserProfileMan.getInstance().getLoggedInUser()));
                     }
                     if (member.getMemberid().equals(mManager.getItem((Integer) mImageViewFollow.getTag()).getMemberid())) {

@@ -135,7 +135,8 @@ public class MemberMan {
 			return;
 		}
 		// Completion is first called with (null, null) to signal the start. On success it is not
-		// called again; a JSON parse failure or a network error calls it a second time with the error.
+		// called again; a JSON parse failure or a network error first undoes the local relationship
+		// change, then calls it a second time with the error.
 		completion.onResponse(null, null); // indicate that the operation has started
 		NetworkMan networkMan = NetworkMan.getInstance();
 		String path;
@@ -164,6 +165,7 @@ public class MemberMan {
 				}
 				catch (JSONException e) {
 					Log.e(e);
+					LocalRelationshipMan.getInstance().undoRelationshipChange(follow, UserProfileMan.getInstance().getLoggedInUser(), member);
 					completion.onResponse(null, e);
 				}
 			}

@@ -226,11 +226,8 @@ public class ProfileHeaderView extends LinearLayout
             {
                 // On success the buttons show the requested state. On error they show the state
                 // before the tap: a failed follow shows Follow again, and a failed unfollow shows
-                // Unfollow again; the local relationship goes back with them.
+                // Unfollow again, as the local relationship that MemberMan has undone.
                 final boolean updateAsAlreadyFollowing = error == null ? willFollow : (!willFollow ? true : false);
-
-                if (error != null)
-                    LocalRelationshipMan.getInstance().undoRelationshipChange(willFollow, UserProfileMan.getInstance().getLoggedInUser(), mMember);
 
                 if (updateAsAlreadyFollowing)
                 {
