@@ -28,7 +28,7 @@ public class MainApplication extends MultiDexApplication {
     /**
      * Counts started but not stopped activities. It is 0 only when no activity is visible.
      */
-    int appBackgrounded = 0;
+    int startedActivityCount = 0;
 
     @Override public void onCreate() {
         super.onCreate();
@@ -56,15 +56,15 @@ public class MainApplication extends MultiDexApplication {
             @Override public void onActivityStarted(Activity activity) {
                 // A transition from 0 to 1 means the app came to the foreground, so an app open is
                 // tracked once per foreground entry and not per activity change.
-                if( appBackgrounded == 0) {
+                if( startedActivityCount == 0) {
                     Mixpanel.getInstance().track("$app_open");
                 }
-                appBackgrounded++;
+                startedActivityCount++;
             }
 
             @Override public void onActivityResumed(Activity activity) {}
             @Override public void onActivityPaused(Activity activity) {}
-            @Override public void onActivityStopped(Activity activity) { appBackgrounded--;}
+            @Override public void onActivityStopped(Activity activity) { startedActivityCount--;}
             @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
             @Override public void onActivityDestroyed(Activity activity) {}
 
