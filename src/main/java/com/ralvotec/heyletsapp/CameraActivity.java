@@ -332,9 +332,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
         }
 
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
-
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
     }
 
     /**
@@ -421,7 +419,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {} });
+                public void onAnimationRepeat(Animation animation) {} });
             hiddenPanel.startAnimation(bottomDown);
             hiddenPanel.setVisibility(View.INVISIBLE);
 
