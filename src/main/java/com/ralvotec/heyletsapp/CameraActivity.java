@@ -372,7 +372,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
     public void onSkipClick(View view) {
         // Passes result code 10, which is neither RESULT_OK nor RESULT_CANCELED, and sends no
         // image path.
-        setResult(10);
+        setResult(MainActivity.RESULT_CAMERA_SKIP);
         finish();
         Mixpanel.getInstance().trackMixpanelEvent("camera", "nav", "skipPressed");
     }

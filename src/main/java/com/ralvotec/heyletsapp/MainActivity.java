@@ -49,7 +49,7 @@ public class MainActivity extends FragmentActivity {
 
     private static final int REQUEST_CAMERA = 2;
     private static final int REQUEST_SIGN_UP_CROP = 9;
-    private static final int RESULT_CAMERA_SKIP = 10;
+    static final int RESULT_CAMERA_SKIP = 10;
 
     private static MainActivity sInstance;
 
