@@ -20,14 +20,14 @@ public class PlaceSelectorFragment$$ViewInjector<T extends com.ralvotec.heyletsa
     target.mRecyclerView = finder.castView(view, R.id.recyclerviewAddresses, "field 'mRecyclerView'");
     view = finder.findRequiredView(source, R.id.action_bar, "field 'mActionBar'");
     target.mActionBar = finder.castView(view, R.id.action_bar, "field 'mActionBar'");
-    view = finder.findRequiredView(source, R.id.buttonUseCurrentLocation, "method 'onButtonuseCurrentLocation'");
+    view = finder.findRequiredView(source, R.id.buttonUseCurrentLocation, "method 'onButtonUseCurrentLocation'");
     // The debouncing listener drops rapid repeat taps so the pick event is not posted twice.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
           android.view.View p0
         ) {
-          target.onButtonuseCurrentLocation(p0);
+          target.onButtonUseCurrentLocation(p0);
         }
       });
   }

@@ -87,7 +87,7 @@ public class PlaceSelectorFragment extends DialogFragment {
     }
 
     @OnClick (R.id.buttonUseCurrentLocation)
-    public void onButtonuseCurrentLocation(View v) {
+    public void onButtonUseCurrentLocation(View v) {
         // A null place in the event means "use current location" rather than one of the listed
         // addresses; this fragment itself is sent so the receiver can tell which selector fired.
         MainApplication.getBus().post(new PlaceSelectorPicked(this, null));
