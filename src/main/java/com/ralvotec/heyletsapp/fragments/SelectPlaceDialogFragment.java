@@ -148,12 +148,12 @@ public class SelectPlaceDialogFragment extends DialogFragment implements Experie
             }
         });
         mLoadMoreView = new LoadingView(getActivity());
-        mLoadMoreView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) getResources().getDimensionPixelSize(R.dimen.experience_loading_more_height)));
+        mLoadMoreView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.experience_loading_more_height)));
         mLoadMoreView.setBackgroundColor(getResources().getColor(R.color.background));
         mLoadMoreView.setOnClickListener(loadMoreClick);
         // Initialize pull to refresh
         mPullToRefreshView = new PullToRefreshView(getActivity());
-        mPullToRefreshView.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimensionPixelSize(R.dimen.pull_to_refresh_view_height)));
+        mPullToRefreshView.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.pull_to_refresh_view_height)));
         mPullToRefreshView.setUp(mPullToRefreshFrame);
         mPullToRefreshFrame.setHeaderView(mPullToRefreshView);
         mPullToRefreshFrame.addPtrUIHandler(mPullToRefreshView);
