@@ -277,8 +277,8 @@ public class SelectPlaceDialogFragment extends DialogFragment implements Experie
     @OnClick(R.id.add_new_place)
     void addPlace() {
         // Any search text is passed on to prefill the new place.
-        AddNewPlaceDialogFragment selectPlaceDialogFragment = AddNewPlaceDialogFragment.instantiate(mSearchBox.getText().toString(), mLat, mLon);
-        selectPlaceDialogFragment.setmSelectPlaceEvent(new SelectPlaceEvent() {
+        AddNewPlaceDialogFragment addNewPlaceDialogFragment = AddNewPlaceDialogFragment.instantiate(mSearchBox.getText().toString(), mLat, mLon);
+        addNewPlaceDialogFragment.setmSelectPlaceEvent(new SelectPlaceEvent() {
             @Override
             public void onPlaceSelected(HLPlace place) {
                 // A null result means the new-place dialog was backed out of, so the search is
@@ -305,7 +305,7 @@ public class SelectPlaceDialogFragment extends DialogFragment implements Experie
                 }
             }
         });
-        selectPlaceDialogFragment.show(MainActivity.getInstance().getSupportFragmentManager(), null);
+        addNewPlaceDialogFragment.show(MainActivity.getInstance().getSupportFragmentManager(), null);
         FlurryAgent.logEvent("Add_Place_Clicked");
         Mixpanel.getInstance().track("Add_Place_Clicked");
         Mixpanel.getInstance().trackMixpanelEvent("addExperience", "nav", "createPlacePressed");
