@@ -583,8 +583,8 @@ public class SignUpFragment extends DialogFragment implements Constants {
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, month);
             calendar.set(Calendar.DAY_OF_MONTH, day);
-            Date now = new Date(calendar.getTimeInMillis());
-            mBirth.setText(new SimpleDateFormat("yyyy-MM-dd").format(now));
+            Date birthDate = new Date(calendar.getTimeInMillis());
+            mBirth.setText(new SimpleDateFormat("yyyy-MM-dd").format(birthDate));
             mBirth.setTextColor(Color.BLACK);
             mBirth.setSelected(true);
         }
