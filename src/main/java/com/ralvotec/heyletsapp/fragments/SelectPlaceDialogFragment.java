@@ -148,12 +148,12 @@ public class SelectPlaceDialogFragment extends DialogFragment implements Experie
             }
         });
         mLoadMoreView = new LoadingView(getActivity());
-        mLoadMoreView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) getResources().getDimensionPixelSize(R.dimen.experience_loading_more_height)));
+        mLoadMoreView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.experience_loading_more_height)));
         mLoadMoreView.setBackgroundColor(getResources().getColor(R.color.background));
         mLoadMoreView.setOnClickListener(loadMoreClick);
         // Initialize pull to refresh
         mPullToRefreshView = new PullToRefreshView(getActivity());
-        mPullToRefreshView.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimensionPixelSize(R.dimen.pull_to_refresh_view_height)));
+        mPullToRefreshView.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.pull_to_refresh_view_height)));
         mPullToRefreshView.setUp(mPullToRefreshFrame);
         mPullToRefreshFrame.setHeaderView(mPullToRefreshView);
         mPullToRefreshFrame.addPtrUIHandler(mPullToRefreshView);
@@ -277,8 +277,8 @@ public class SelectPlaceDialogFragment extends DialogFragment implements Experie
     @OnClick(R.id.add_new_place)
     void addPlace() {
         // Any search text is passed on to prefill the new place.
-        AddNewPlaceDialogFragment selectPlaceDialogFragment = AddNewPlaceDialogFragment.instantiate(mSearchBox.getText().toString(), mLat, mLon);
-        selectPlaceDialogFragment.setmSelectPlaceEvent(new SelectPlaceEvent() {
+        AddNewPlaceDialogFragment addNewPlaceDialogFragment = AddNewPlaceDialogFragment.instantiate(mSearchBox.getText().toString(), mLat, mLon);
+        addNewPlaceDialogFragment.setmSelectPlaceEvent(new SelectPlaceEvent() {
             @Override
             public void onPlaceSelected(HLPlace place) {
                 // A null result means the new-place dialog was backed out of, so the search is
@@ -305,7 +305,7 @@ public class SelectPlaceDialogFragment extends DialogFragment implements Experie
                 }
             }
         });
-        selectPlaceDialogFragment.show(MainActivity.getInstance().getSupportFragmentManager(), null);
+        addNewPlaceDialogFragment.show(MainActivity.getInstance().getSupportFragmentManager(), null);
         FlurryAgent.logEvent("Add_Place_Clicked");
         Mixpanel.getInstance().track("Add_Place_Clicked");
         Mixpanel.getInstance().trackMixpanelEvent("addExperience", "nav", "createPlacePressed");
