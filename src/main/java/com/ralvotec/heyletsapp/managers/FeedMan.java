@@ -43,8 +43,6 @@ public class FeedMan implements Constants {
     private List<Pair<HLFeed, String>> mMetaTaskList = new ArrayList<>();
 
     public boolean initFromCache() {
-        boolean hasFeeds = false;
-
         try {
             QueryBuilder<HLFeed, Integer> feedQueryBuilder = DatabaseManager.getFeedDao().queryBuilder();
             feedQueryBuilder.orderBy("created", false);
@@ -54,7 +52,7 @@ public class FeedMan implements Constants {
             Log.e("FeedMan.initFromCache", e);
         }
 
-        return mFeeds.size() > 0 ? true : hasFeeds;
+        return mFeeds.size() > 0;
     }
 
     public int getCount() {
@@ -181,13 +179,11 @@ public class FeedMan implements Constants {
 
         HLFeed feed = mMetaTaskList.get(0).first;
         if (mMetaTaskList.size() > 0 && mMetaTaskList.get(0).second.equals("profileId")) {
-            // The meta value is cast to String; a non-string id would throw a ClassCastException
-            // here.
-            setMember(feed, (String) feed.getMeta().get("profileId"));
+            setMember(feed, feed.getMeta().get("profileId"));
         } else if (mMetaTaskList.size() > 0 && mMetaTaskList.get(0).second.equals("actorId")) {
-            setMember(feed, (String) feed.getMeta().get("actorId"));
+            setMember(feed, feed.getMeta().get("actorId"));
         } else if (mMetaTaskList.size() > 0 && mMetaTaskList.get(0).second.equals("expId")) {
-            setExperience(feed, (String) feed.getMeta().get("expId"));
+            setExperience(feed, feed.getMeta().get("expId"));
         }
     }
 
@@ -319,7 +315,7 @@ public class FeedMan implements Constants {
                     // Type 10 entries with a q_catId take the category image and colour; the id is
                     // stored in meta as a string.
                     if (feed.getMeta().containsKey("q_catId")) {
-                        Long categoryId = Long.valueOf((String) feed.getMeta().get("q_catId"));
+                        Long categoryId = Long.valueOf(feed.getMeta().get("q_catId"));
                         ImageMan.displayCategoryImage(categoryId, mIcon);
                         mIcon.setBackgroundColor(CategoryColorMan.getInstance().getColor(categoryId));
                         mIcon.setBorderColor(CategoryColorMan.getInstance().getColor(categoryId.longValue()));
@@ -369,10 +365,10 @@ public class FeedMan implements Constants {
                     break;
                 case 10:
                     // Any of these query keys may be absent, in which case null is passed on.
-                    String customId = (String) feed.getMeta().get("q_customId");
-                    String categoryId = (String) feed.getMeta().get("q_catId");
-                    String order = (String) feed.getMeta().get("q_order");
-                    String search = (String) feed.getMeta().get("q_search");
+                    String customId = feed.getMeta().get("q_customId");
+                    String categoryId = feed.getMeta().get("q_catId");
+                    String order = feed.getMeta().get("q_order");
+                    String search = feed.getMeta().get("q_search");
 
                     MainActivity.getInstance().pushFragmentInsideTab(ExperienceListFragment.instantiate(order, customId, categoryId, search));
                     break;
