@@ -282,11 +282,11 @@ public class FeedMan implements Constants {
      * A member avatar takes precedence over any type-specific icon; otherwise the type picks the
      * icon.
      */
-    public void setImage(HLFeed feed, RoundedImageView mIcon) {
+    public void setImage(HLFeed feed, RoundedImageView icon) {
         if (feed.getMember() != null) {
-            ImageMan.displayImage(feed.getMember().getImgId(), ImageMan.ImageSize.LARGE, mIcon, R.drawable.no_profile_picture);
+            ImageMan.displayImage(feed.getMember().getImgId(), ImageMan.ImageSize.LARGE, icon, R.drawable.no_profile_picture);
             int borderColor = InterestsMan.getInstance().getColorKeyByInterestString(feed.getMember().getInterests());
-            mIcon.setBorderColor(borderColor);
+            icon.setBorderColor(borderColor);
         } else {
             switch (feed.getType()) {
                 case 0:
@@ -294,49 +294,49 @@ public class FeedMan implements Constants {
                         // With no category the case falls through to the default logo instead of
                         // leaving the icon unset.
                         if (feed.getExperience().getCategoryId() != null) {
-                            ImageMan.displayCategoryImage(feed.getExperience().getCategoryId(), mIcon);
-                            mIcon.setBackgroundColor(CategoryColorMan.getInstance().getColor(feed.getExperience().getCategoryId()));
-                            mIcon.setBorderColor(CategoryColorMan.getInstance().getColor(feed.getExperience().getCategoryId().longValue()));
+                            ImageMan.displayCategoryImage(feed.getExperience().getCategoryId(), icon);
+                            icon.setBackgroundColor(CategoryColorMan.getInstance().getColor(feed.getExperience().getCategoryId()));
+                            icon.setBorderColor(CategoryColorMan.getInstance().getColor(feed.getExperience().getCategoryId().longValue()));
                             break;
                         }
                     }
-                    setIconImage(mIcon, R.drawable.hllogo_white);
+                    setIconImage(icon, R.drawable.hllogo_white);
                     break;
                 case 2:
-                    setIconImage(mIcon, R.drawable.following_white);
+                    setIconImage(icon, R.drawable.following_white);
                     break;
                 case 7:
-                    setIconImage(mIcon, R.drawable.trending_white);
+                    setIconImage(icon, R.drawable.trending_white);
                     break;
                 case 8:
-                    setIconImage(mIcon, R.drawable.hllogo_white);
+                    setIconImage(icon, R.drawable.hllogo_white);
                     break;
                 case 10:
                     // Type 10 entries with a q_catId take the category image and colour; the id is
                     // stored in meta as a string.
                     if (feed.getMeta().containsKey("q_catId")) {
                         Long categoryId = Long.valueOf(feed.getMeta().get("q_catId"));
-                        ImageMan.displayCategoryImage(categoryId, mIcon);
-                        mIcon.setBackgroundColor(CategoryColorMan.getInstance().getColor(categoryId));
-                        mIcon.setBorderColor(CategoryColorMan.getInstance().getColor(categoryId.longValue()));
+                        ImageMan.displayCategoryImage(categoryId, icon);
+                        icon.setBackgroundColor(CategoryColorMan.getInstance().getColor(categoryId));
+                        icon.setBorderColor(CategoryColorMan.getInstance().getColor(categoryId.longValue()));
                         break;
                     }
-                    setIconImage(mIcon, R.drawable.hllogo_white);
+                    setIconImage(icon, R.drawable.hllogo_white);
                     break;
                 case 11:
-                    setIconImage(mIcon, R.drawable.hllogo_white);
+                    setIconImage(icon, R.drawable.hllogo_white);
                     break;
                 default:
-                    setIconImage(mIcon, R.drawable.hllogo_white);
+                    setIconImage(icon, R.drawable.hllogo_white);
                     break;
             }
         }
     }
 
-    private void setIconImage(RoundedImageView mIcon, int imageResId) {
-        mIcon.setImageResource(imageResId);
-        mIcon.setBackgroundResource(R.color.main_orange);
-        mIcon.setBorderColor(mIcon.getResources().getColor(R.color.main_orange));
+    private void setIconImage(RoundedImageView icon, int imageResId) {
+        icon.setImageResource(imageResId);
+        icon.setBackgroundResource(R.color.main_orange);
+        icon.setBorderColor(icon.getResources().getColor(R.color.main_orange));
     }
 
     /**
