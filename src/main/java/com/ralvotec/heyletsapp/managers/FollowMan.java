@@ -116,7 +116,7 @@ public class FollowMan {
                                     // Fewer than 20 results means the last page was reached; a
                                     // page of exactly 20 makes one more request, which may return
                                     // none.
-                                    mAllItemsLoaded = members.length >= 20 ? false : true;
+                                    mAllItemsLoaded = members.length < 20;
 
                                     if (finalMember != null) {
                                         for (HLMember member : members) {
@@ -159,12 +159,12 @@ public class FollowMan {
                                         mMembers.clear();
                                     }
                                     mMembers.addAll(result);
-                                    loadResult.onLoadSuccess(mActualPage == 1 ? true : false);
+                                    loadResult.onLoadSuccess(mActualPage == 1);
                                     // The page only advances on success, so a failed page is
                                     // requested again on the next load.
                                     mActualPage++;
                                 } else {
-                                    loadResult.onLoadError(mActualPage == 1 ? true : false);
+                                    loadResult.onLoadError(mActualPage == 1);
                                 }
                             }
                         }.execute();
@@ -176,7 +176,7 @@ public class FollowMan {
                     public void onError(Throwable error) {
                         Log.e("Follow list (" + mType + ") response error!!", error);
                         mIsLoading = false;
-                        loadResult.onLoadError(mActualPage == 1 ? true : false);
+                        loadResult.onLoadError(mActualPage == 1);
                     }
                 });
         NetworkMan.getInstance().executeRequest(request);
