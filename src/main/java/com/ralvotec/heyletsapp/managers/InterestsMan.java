@@ -352,9 +352,7 @@ public class InterestsMan {
      */
     public boolean getInterest(int index){
         assert (interestsCopy != null);
-        boolean result = (interestsCopy[index] != 1 ? false : true);
-
-        return result;
+        return interestsCopy[index] == 1;
     }
 
     /**
@@ -410,13 +408,12 @@ public class InterestsMan {
     }
 
     public boolean hasSelectedInterest(String interest){
-        boolean result = true;
         // Same bracket-stripping rule as the counting helpers; returns true on the first "1".
         String ownInterestsArray []= interest.substring(1, interest.length() - 1).split(",");
 
         for (int i = 0; i < ownInterestsArray.length; i = i + 1) {
             if (ownInterestsArray[i].equals("1")) {
-                return result;
+                return true;
             }
         }
 
