@@ -203,15 +203,9 @@ public class FacebookMan {
             placeName = experience.getPlace().getName();
         }
 
-        String ogTitle = activity.getString(R.string.share_fb_a_post_at) + " " + placeName;
-        String ogDescription = experience.getDescription();
-        String ogImageUrl = ImageMan.formatImageURLForId(experience.getImageId(), ImageMan.ImageSize.LARGE);
-
-        // The anonymous HashMap initializer below can only capture final locals, hence these
-        // copies.
-        final String ogTitle1 = ogTitle;
-        final String ogImageUrl1 = ogImageUrl;
-        final String ogDescription1 = ogDescription;
+        final String ogTitle = activity.getString(R.string.share_fb_a_post_at) + " " + placeName;
+        final String ogDescription = experience.getDescription();
+        final String ogImageUrl = ImageMan.formatImageURLForId(experience.getImageId(), ImageMan.ImageSize.LARGE);
 
         ShareOpenGraphObject object = new ShareOpenGraphObject.Builder()
                 .putString("og:type", FBExperienceObjectTypeName)
@@ -226,10 +220,10 @@ public class FacebookMan {
         // just as it does in the object above.
         final Map<String, String> flurryMap = new HashMap<String, String>() {{
             put("og:type", FBExperienceObjectTypeName);
-            put("og:title", ogTitle1);
+            put("og:title", ogTitle);
             put("og:url", Util.formatExperienceURLforId(experience.getId()));
-            put("og:image", ogImageUrl1);
-            put("og:description", ogDescription1 == null ? "" : ogDescription1);
+            put("og:image", ogImageUrl);
+            put("og:description", ogDescription == null ? "" : ogDescription);
         }};
 
         ShareOpenGraphAction action = new ShareOpenGraphAction.Builder()
