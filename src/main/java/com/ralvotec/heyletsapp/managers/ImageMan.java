@@ -81,9 +81,7 @@ public class ImageMan {
 
         // The id fills both the folder and the file name, and the size prefix follows an
         // underscore; e.g. id 42 at LARGE gives ".../42/42_L.jpg".
-        String requestUrl = String.format(System.getProperty("heyletsapp.image.url", "https://images.example/release/%s/%s_%s.jpg"), imageId, imageId, strSizePrefix);
-
-        return requestUrl;
+        return String.format(System.getProperty("heyletsapp.image.url", "https://images.example/release/%s/%s_%s.jpg"), imageId, imageId, strSizePrefix);
     }
 
     /**
@@ -252,9 +250,7 @@ public class ImageMan {
      * @return Bitmap: Returns the category bitmap.
      */
     public static Bitmap getCategoryImage(Long categoryId) {
-        Bitmap bitmap = CategoryMapping.getBitmapByCategoryId(categoryId);
-
-        return bitmap;
+        return CategoryMapping.getBitmapByCategoryId(categoryId);
     }
 
     /**

@@ -66,8 +66,7 @@ public class ImageProfileMan {
                 Environment.DIRECTORY_PICTURES);
         // createTempFile adds a unique part between the timestamp prefix and the suffix, so two
         // calls in the same second still give different files.
-        File image= File.createTempFile(imageFileName, isCrop?"_crop.jpg":".jpg", storageDir);
-        return image;
+        return File.createTempFile(imageFileName, isCrop?"_crop.jpg":".jpg", storageDir);
     }
 
     public void deleteTempImages(File croppedFile){
