@@ -193,7 +193,6 @@ public class ExperienceCacheMan {
                     if (isWishList) {
                         // Link the member and the experience in the wishlist table
                         tempMember_Wishlist = new HLMember_Wishlist(hlMember, hlExperience);
-                        // Links the member and experience in the wishlist table.
                         DatabaseManager.getMember_WishlistDao().createOrUpdate(tempMember_Wishlist);
                     }
                 } catch (SQLException e) {
