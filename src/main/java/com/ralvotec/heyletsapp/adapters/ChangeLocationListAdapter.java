@@ -49,8 +49,7 @@ public class ChangeLocationListAdapter extends BaseAdapter {
     public Object getItem(int position) {
         // Throws if setAddresses was never called or the position is out of range; getCount guards
         // only the count.
-        Address addressOfRow = mAddresses.get(position);
-        return addressOfRow;
+        return mAddresses.get(position);
     }
 
     @Override

@@ -72,8 +72,7 @@ public class FeedListAdapter extends BaseAdapter {
         } catch (Exception e) {
             // Any failure while binding yields a blank placeholder view instead of propagating out
             // of getView.
-            resultView = new View(MainApplication.getContext());
-            return resultView;
+            return new View(MainApplication.getContext());
         }
         return convertView;
     }

@@ -42,8 +42,7 @@ public class WishlisterAdapter extends RecyclerView.Adapter<WishlisterAdapter.Wi
 	public WishlisterViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View v =  LayoutInflater.from(viewGroup.getContext()).
 				inflate(R.layout.wishlister_item, viewGroup, false);
-		WishlisterViewHolder wvh = new WishlisterViewHolder(v);
-		return wvh;
+		return new WishlisterViewHolder(v);
 	}
 
 	@Override
