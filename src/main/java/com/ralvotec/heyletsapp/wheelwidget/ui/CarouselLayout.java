@@ -118,8 +118,7 @@ public class CarouselLayout extends AdapterView<CategoriesArrayAdapter> {
     public int getFrontSlot() {
         // Rounded, not truncated: a theta a hair short of a slot (float steps) still faces that slot.
         int centerSlot = Math.round(-theta / slotTheta);
-        int centerIndex = getChildIndexAtSlot(centerSlot, CategoriesArrayAdapter.MINIMUM_ITEM_COUNT);
-        return centerIndex;
+        return getChildIndexAtSlot(centerSlot, CategoriesArrayAdapter.MINIMUM_ITEM_COUNT);
     }
 
     private int getChildIndexAtSlot(int slot, int childCount) {

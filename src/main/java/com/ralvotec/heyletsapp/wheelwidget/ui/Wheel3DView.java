@@ -34,8 +34,7 @@ public class Wheel3DView extends LinearLayout {
     }
 
     public Integer getFrontIndex(){
-        Integer index = ((CarouselLayout)gallery).getFrontSlot();
-        return index;
+        return ((CarouselLayout)gallery).getFrontSlot();
     }
 
 
