@@ -136,7 +136,7 @@ public class ExperienceDetailsListAdapter extends RecyclerView.Adapter<RecyclerV
             RelativeLayout.LayoutParams layoutParams =
                     new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
-                            (int)(Util.getScreenWidth()/2));
+                            Util.getScreenWidth()/2);
 
             layoutParams.addRule(RelativeLayout.BELOW, R.id.place);
             mImage.setLayoutParams(layoutParams);
@@ -331,7 +331,7 @@ public class ExperienceDetailsListAdapter extends RecyclerView.Adapter<RecyclerV
 
             mPlaceCategory.setText(experience.getCategoryName());
             mPlaceCategory.setTextColor(
-                    CategoryColorMan.getInstance().getColor(experience.getCategoryId().longValue()));
+                    CategoryColorMan.getInstance().getColor(experience.getCategoryId()));
 
             SpannableStringBuilder sb = new SpannableStringBuilder();
             sb.append("\"" + experience.getDescription() + "\"");

@@ -359,7 +359,7 @@ public class ExperienceListAdapter extends BaseAdapter implements StickyListHead
         }
 
         @OnClick(R.id.exp_edit) void edit(final View view){
-            MainActivity.getInstance().showPostExperienceFragment(mExperienceManager.getItem(((Integer)view.getTag()).intValue()));
+            MainActivity.getInstance().showPostExperienceFragment(mExperienceManager.getItem((Integer) view.getTag()));
             mEditDots.setVisibility(View.VISIBLE);
             mEditOptions.setVisibility(View.GONE);
             mEditOptionsBackground.setVisibility(View.GONE);

@@ -102,7 +102,7 @@ public class FeedListAdapter extends BaseAdapter {
         }
 
         void update(int position) {
-            HLFeed feedItem = (HLFeed)mFeedManager.getItem(position);
+            HLFeed feedItem = mFeedManager.getItem(position);
             mFeedManager.setImage(feedItem, mIcon);
             // Stores the position for openProfile, since holders are shared across positions as
             // rows recycle.
