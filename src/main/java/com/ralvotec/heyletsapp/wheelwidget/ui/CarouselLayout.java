@@ -550,7 +550,7 @@ public class CarouselLayout extends AdapterView<CategoriesArrayAdapter> {
             // A tap that misses every child, or lands on a child other than the front one, rotates
             // the wheel one slot toward the tapped half.
             if (childIndex < 0 || displacement != 0) {
-                float xPositionPercentage = motionEvent.getX() / (float) (getWidth());
+                float xPositionPercentage = motionEvent.getX() / getWidth();
                 boolean tapOnRightHalf = xPositionPercentage > .5;
                 int slotStep = tapOnRightHalf ? -1 : 1;
                 slideIntoNearestSlot(slotStep);
@@ -563,7 +563,7 @@ public class CarouselLayout extends AdapterView<CategoriesArrayAdapter> {
             cancelFling();
             // Converts the scroll distance in pixels to degrees; the divisor is 7.5dp expressed in
             // pixels, so the rate is about the same across screen densities.
-            theta -= v / (float) (dipToPixel(750f, getContext()) / 100);
+            theta -= v / (dipToPixel(750f, getContext()) / 100);
 
             requestLayout();
             return true;
