@@ -29,9 +29,9 @@ public class SelectPlaceListAdapter extends BaseAdapter {
 
   private PlaceMan mPlaceManager;
   
-  public SelectPlaceListAdapter(PlaceMan experienceManager) {
+  public SelectPlaceListAdapter(PlaceMan placeManager) {
     layoutInflater = LayoutInflater.from(MainApplication.getContext());
-    mPlaceManager = experienceManager;
+    mPlaceManager = placeManager;
   }
 
   @Override
