@@ -141,7 +141,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<FollowListAdapter.Fo
         private void setFollowStatus(View view) {
             final HLMember member = mManager.getItem((Integer) view.getTag());
             // Inverts the current toggle state: an unselected icon means this tap follows.
-            final boolean followed = !mImageViewFollow.isSelected() ? true : false;
+            final boolean followed = !mImageViewFollow.isSelected();
 
             // The local relationship and profile page are updated before the network call, so the
             // UI changes at once.
@@ -155,7 +155,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<FollowListAdapter.Fo
 
             MemberMan.updateFollowMember(member, followed, new NetworkMan.CompletionCallback() {
                 @Override
-                public void onResponse(Object obj, Throwable e) {
+                public void onResponse(Object response, Throwable e) {
                     // On success the icon shows the new state; on any error MemberMan has undone the
                     // local relationship, and the profile page and the icon go back to the state
                     // before the tap. A row rebound to another member since keeps its own icon.
