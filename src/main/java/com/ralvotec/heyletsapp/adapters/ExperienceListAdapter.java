@@ -327,8 +327,8 @@ public class ExperienceListAdapter extends BaseAdapter implements StickyListHead
             }
         }
 
-        public void setCategoryName(String mCategoryName){
-            this.mCategoryName = mCategoryName;
+        public void setCategoryName(String categoryName){
+            this.mCategoryName = categoryName;
         }
 
         public void setProfileScreenMemberId (Long memberId){
@@ -339,7 +339,7 @@ public class ExperienceListAdapter extends BaseAdapter implements StickyListHead
          * Hides the dots and slides in the edit options over a dimming background sized to the
          * row's current height.
          */
-        @OnClick(R.id.edit_dots) void showOptions(View x){
+        @OnClick(R.id.edit_dots) void showOptions(View view){
             mEditDots.setVisibility(View.GONE);
             mEditDots.startAnimation(AnimationUtils.loadAnimation( MainApplication.getContext(),android.R.anim.fade_out));
             mEditOptionsBackground.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mRootView.getHeight()));
@@ -349,7 +349,7 @@ public class ExperienceListAdapter extends BaseAdapter implements StickyListHead
             mEditOptions.startAnimation(AnimationUtils.loadAnimation( MainApplication.getContext(),R.anim.slide_right_to_left));
         }
 
-        @OnClick(R.id.edit_options_background) void hideOptions(View x){
+        @OnClick(R.id.edit_options_background) void hideOptions(View view){
             mEditDots.setVisibility(View.VISIBLE);
             mEditDots.startAnimation(AnimationUtils.loadAnimation( MainApplication.getContext(),android.R.anim.fade_in));
             mEditOptionsBackground.setVisibility(View.GONE);
@@ -417,8 +417,8 @@ public class ExperienceListAdapter extends BaseAdapter implements StickyListHead
                     put("willWishlist", !experience.isWishlisted());}});
             }
 
-            final WishlistersMan mWishlistersManager = new WishlistersMan(experience.getId());
-            mWishlistersManager.likeExperience(experience, !experience.isWishlisted(), new Callback() {
+            final WishlistersMan wishlistersManager = new WishlistersMan(experience.getId());
+            wishlistersManager.likeExperience(experience, !experience.isWishlisted(), new Callback() {
                 @Override
                 public void onResponse( String response) {
                     // Flips the flag that was read before the request, so a second tap sent while
@@ -433,7 +433,7 @@ public class ExperienceListAdapter extends BaseAdapter implements StickyListHead
                     mWishListCount.setText(experience.getLikeCount() == 0 ? "" : "" + experience.getLikeCount());
 
                     // update cache
-                    mWishlistersManager.initFromCache();
+                    wishlistersManager.initFromCache();
                     // Rebinds every visible row so other rows showing the same experience pick up
                     // the new state.
                     ExperienceListAdapter.this.notifyDataSetChanged();
