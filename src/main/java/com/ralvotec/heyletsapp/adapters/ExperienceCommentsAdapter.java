@@ -182,8 +182,8 @@ public class ExperienceCommentsAdapter extends BaseAdapter {
             if (mComment.getMemberId() == null || (loggedInUser != null && mComment.getMemberId().equals(loggedInUser.getMemberid()))) {
                 dialogBuilder.setItems(deleteActions, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        switch (i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        switch (which) {
                             case 0:
                                 // Delete on local DB, not posted
                                 if (mComment.getPosted() == null) {
@@ -222,8 +222,8 @@ public class ExperienceCommentsAdapter extends BaseAdapter {
             } else {
                 dialogBuilder.setItems(reportActions, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        switch (i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        switch (which) {
                             case 0:
                                 // Report
                                 CommentManager.reportComment(mComment.getCommentId(),

@@ -190,7 +190,7 @@ public class FilterCategoriesAdapter extends BaseAdapter implements StickyListHe
     }
 
     @Override
-    public View getHeaderView(int i, View view, ViewGroup viewGroup) {
+    public View getHeaderView(int position, View view, ViewGroup viewGroup) {
 
         // Without a parent category a GONE view is returned, so no header is shown.
         if (mParentCategory == null) {
@@ -216,7 +216,7 @@ public class FilterCategoriesAdapter extends BaseAdapter implements StickyListHe
     }
 
     @Override
-    public long getHeaderId(int i) {
+    public long getHeaderId(int position) {
         // One shared header id for all rows: 0 when there is no parent, 1 otherwise, so at most
         // one header group exists.
         if (mParentCategory == null) {

@@ -86,8 +86,8 @@ public class ProfileExperiencePageAdapter extends
         }
     }
 
-    public ExperienceListFragment getFragment(int i) {
-        return (items.containsKey(i) ? items.get(i) : null);
+    public ExperienceListFragment getFragment(int position) {
+        return (items.containsKey(position) ? items.get(position) : null);
     }
 
     @Override
