@@ -559,11 +559,11 @@ public class CarouselLayout extends AdapterView<CategoriesArrayAdapter> {
         }
 
         @Override
-        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v2) {
+        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float distanceX, float distanceY) {
             cancelFling();
             // Converts the scroll distance in pixels to degrees; the divisor is 7.5dp expressed in
             // pixels, so the rate is about the same across screen densities.
-            theta -= v / (dipToPixel(750f, getContext()) / 100);
+            theta -= distanceX / (dipToPixel(750f, getContext()) / 100);
 
             requestLayout();
             return true;
@@ -575,7 +575,7 @@ public class CarouselLayout extends AdapterView<CategoriesArrayAdapter> {
         }
 
         @Override
-        public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v2) {
+        public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
             if(isFlingRunning()) {
                 mFlingAnimator.cancel();
             }
@@ -583,9 +583,9 @@ public class CarouselLayout extends AdapterView<CategoriesArrayAdapter> {
             // Sets both the spin distance and the duration proportional to the fling velocity;
             // when it ends, the wheel snaps to a slot.
             mFlingAnimator = ObjectAnimator.ofFloat(CarouselLayout.this, "theta", theta,
-                    theta + 0.03f * v * spinLengthFactor);
+                    theta + 0.03f * velocityX * spinLengthFactor);
             mFlingAnimator.setInterpolator(new DecelerateInterpolator());
-            int time = Math.abs((int) v);
+            int time = Math.abs((int) velocityX);
             mFlingAnimator.setDuration((int) (time * spinLengthFactor));
             mFlingAnimator.start();
 
@@ -630,14 +630,14 @@ public class CarouselLayout extends AdapterView<CategoriesArrayAdapter> {
         /**
          * The adapter view must contain RoundedImageViews with the ids image and imageBorders.
          */
-        public CarouselItemView(Context context, View object) {
+        public CarouselItemView(Context context, View itemView) {
             super(context);
-            imageView = (RoundedImageView) object.findViewById(R.id.image);
-            imageViewBorder = (RoundedImageView) object.findViewById(R.id.imageBorders);
+            imageView = (RoundedImageView) itemView.findViewById(R.id.image);
+            imageViewBorder = (RoundedImageView) itemView.findViewById(R.id.imageBorders);
 
             imageViewBorder.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            addView(object);
+            addView(itemView);
 
         }
 
