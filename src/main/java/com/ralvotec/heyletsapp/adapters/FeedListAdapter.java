@@ -72,8 +72,7 @@ public class FeedListAdapter extends BaseAdapter {
         } catch (Exception e) {
             // Any failure while binding yields a blank placeholder view instead of propagating out
             // of getView.
-            resultView = new View(MainApplication.getContext());
-            return resultView;
+            return new View(MainApplication.getContext());
         }
         return convertView;
     }
@@ -103,7 +102,7 @@ public class FeedListAdapter extends BaseAdapter {
         }
 
         void update(int position) {
-            HLFeed feedItem = (HLFeed)mFeedManager.getItem(position);
+            HLFeed feedItem = mFeedManager.getItem(position);
             mFeedManager.setImage(feedItem, mIcon);
             // Stores the position for openProfile, since holders are shared across positions as
             // rows recycle.
