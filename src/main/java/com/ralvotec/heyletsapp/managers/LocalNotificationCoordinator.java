@@ -50,7 +50,7 @@ public class LocalNotificationCoordinator implements Constants {
         Intent handledPushIntent = new Intent(context, PushHandleActivity.class);
         handledPushIntent.putExtra("PUSH_MESSAGE", new PushMessage(pushBundle));
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        return new NotificationCompat.Builder(context)
                 .setContentTitle(context.getResources().getString(R.string.app_name))
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
@@ -58,7 +58,6 @@ public class LocalNotificationCoordinator implements Constants {
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setContentIntent(PendingIntent.getActivity(context, new Random().nextInt(), handledPushIntent, 0))
                 .setAutoCancel(true);
-        return builder;
     }
 
     public static void scheduleNewRecommendationsAlert() {

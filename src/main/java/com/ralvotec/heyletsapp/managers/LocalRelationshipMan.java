@@ -111,8 +111,7 @@ public class LocalRelationshipMan {
     }
 
     public Map<String, Boolean> cachedRelationshipForMember(HLMember member) {
-        Map<String, Boolean> status = relationshipCache.get(member.getMemberid());
-        return status;
+        return relationshipCache.get(member.getMemberid());
     }
 
     /**
