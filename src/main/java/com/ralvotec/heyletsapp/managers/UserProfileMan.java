@@ -321,7 +321,7 @@ public class UserProfileMan implements FacebookMan.FacebookManListener
             {
                 Map<String, Object> metaData = null;
 
-                if (1 == loginType)
+                if (UD_LOGIN_TYPE_VAL_UN_PW == loginType)
                 {
                     final String email = preferences.getString(UD_USER_NAME_KEY, null);
                     final String password = preferences.getString(UD_PW_KEY, null);
@@ -370,13 +370,13 @@ public class UserProfileMan implements FacebookMan.FacebookManListener
         };
 
         Request request;
-        if (0 == loginType)
+        if (UD_LOGIN_TYPE_VAL_FB == loginType)
         {
             fetchingState = UPM_LOGGIN_STATE.ULS_LOGGING_WITH_FBID;
             String facebookId = preferences.getString(UD_FB_ID, null);
             assert null != facebookId;
             request = getAuthRequestWithFBData(facebookId, null, callback);
-        } else if (1 == loginType)
+        } else if (UD_LOGIN_TYPE_VAL_UN_PW == loginType)
         {
             fetchingState = UPM_LOGGIN_STATE.ULS_LOGGING_WITH_USER_PW;
             final String email = preferences.getString(UD_USER_NAME_KEY, null);
@@ -628,14 +628,12 @@ public class UserProfileMan implements FacebookMan.FacebookManListener
             }
         };
 
-        Request request = NetworkMan.getInstance().getRequest(
+        return NetworkMan.getInstance().getRequest(
                 "authenticate",
                 paramsList,
-                1,
+                Request.Method.POST,
                 callback
         );
-
-        return request;
     }
 
     private Request getAuthRequestWithFBData(
@@ -665,13 +663,11 @@ public class UserProfileMan implements FacebookMan.FacebookManListener
             paramsList.add(new BasicNameValuePair("email", email));
         }
 
-        Request request = NetworkMan.getInstance().getRequest(
+        return NetworkMan.getInstance().getRequest(
                 "authenticate", paramsList,
-                1,
+                Request.Method.POST,
                 callback
         );
-
-        return request;
     }
 
     void logoutOfServer()
@@ -682,7 +678,7 @@ public class UserProfileMan implements FacebookMan.FacebookManListener
 
             Request logoutRequest = NetworkMan.getInstance().getRequest(
                     "logout",
-                    2,
+                    Request.Method.PUT,
                     new Callback()
             {
                 @Override
@@ -782,9 +778,7 @@ public class UserProfileMan implements FacebookMan.FacebookManListener
     public static Long getLoggedInMemberID()
     {
         HLMember loggedInUser = UserProfileMan.getInstance().getLoggedInUser();
-        Long loggedInMemberID = null != loggedInUser ? loggedInUser.getMemberid() : null;
-
-        return loggedInMemberID;
+        return null != loggedInUser ? loggedInUser.getMemberid() : null;
     }
 
     public boolean isLoggedUserFromFacebook()
