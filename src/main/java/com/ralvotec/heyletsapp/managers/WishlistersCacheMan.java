@@ -178,7 +178,7 @@ public class WishlistersCacheMan {
         // 7*24*60*60*1000 = 604,800,000, which still fits in int before widening to long.
         long cacheTimeInMillis = 7*24*60*60*1000; // one week
         // A missing date defaults to 0, so the first call always clears and stores the date.
-        if (now - PreferencesMan.getInstance().getSetting("PREF_LAST_WISHLISTERS_CLEAR_DATE", (long) 0) > cacheTimeInMillis) {
+        if (now - PreferencesMan.getInstance().getSetting("PREF_LAST_WISHLISTERS_CLEAR_DATE", 0L) > cacheTimeInMillis) {
             try{
                 DeleteBuilder<HLWishlisterItem, Integer> wishlistersDeleteBuilder = DatabaseManager.getWishlisterDao().deleteBuilder();
                 wishlistersDeleteBuilder.delete();

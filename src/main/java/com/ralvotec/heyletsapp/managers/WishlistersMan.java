@@ -80,8 +80,8 @@ public class WishlistersMan {
         mSearchText = searchText;
     }
 
-    public void setActualPage(int p) {
-        this.mActualPage = p;
+    public void setActualPage(int page) {
+        this.mActualPage = page;
     }
 
     /**
@@ -193,11 +193,11 @@ public class WishlistersMan {
             add(new BasicNameValuePair("userToken", UserProfileMan.getInstance().getUserToken()));
         }};
 
-        String int_url = "EN/100/SYD/experiences/:experienceid/like";
+        String urlTemplate = "EN/100/SYD/experiences/:experienceid/like";
         if (!like) {
-            int_url = "EN/100/SYD/experiences/:experienceid/unlike";
+            urlTemplate = "EN/100/SYD/experiences/:experienceid/unlike";
         }
-        String url = int_url.replace(":experienceid", "" + experience.getId());
+        String url = urlTemplate.replace(":experienceid", "" + experience.getId());
 
         Request request = NetworkMan.getRequestToPathWithParams(url, null,
                 paramsList, Request.Method.POST, new Callback() {
