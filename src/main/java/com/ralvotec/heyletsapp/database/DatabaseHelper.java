@@ -229,7 +229,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
 
-    public Dao getFeedeDao() throws SQLException {
+    public Dao getFeedDao() throws SQLException {
         if(feedDao  == null) {
             feedDao = getDao(HLFeed.class);
         }

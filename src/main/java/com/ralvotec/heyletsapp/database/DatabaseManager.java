@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
+import com.ralvotec.heyletsapp.models.HLMember;
 
 import java.sql.SQLException;
 
@@ -55,7 +56,7 @@ public class DatabaseManager {
         return helper;
     }
 
-    public static Dao<com.ralvotec.heyletsapp.models.HLMember, Long> getMemberDao() throws SQLException {
+    public static Dao<HLMember, Long> getMemberDao() throws SQLException {
         return getInstance().getHelper().getMemberDao();
     }
     public static Dao getCommentDao() throws SQLException {
@@ -104,6 +105,6 @@ public class DatabaseManager {
     }
 
     public static Dao getFeedDao() throws SQLException {
-        return getInstance().getHelper().getFeedeDao();
+        return getInstance().getHelper().getFeedDao();
     }
 }
