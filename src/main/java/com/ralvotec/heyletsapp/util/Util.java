@@ -69,7 +69,7 @@ public class Util implements Constants{
         return Color.HSVToColor(hsv);
     }
 
-    public static String formaExperienceDate(Date date) {
+    public static String formatExperienceDate(Date date) {
         return experienceDateFormat.format(date);
     }
 
@@ -128,8 +128,7 @@ public class Util implements Constants{
     }
 
     public static boolean useImperial() {
-        String countryCode;
-        countryCode = Locale.getDefault().getCountry();
+        String countryCode = Locale.getDefault().getCountry();
         // Only these three country codes select imperial; the check uses the default locale at
         // call time.
         if (countryCode.equals("US") || countryCode.equals("LR") || countryCode.equals("MM")) {
@@ -149,14 +148,14 @@ public class Util implements Constants{
             // below 1000 m whole meters are shown. Example: 2345 m gives "2.3" plus the
             // R.string.kms text.
             if (distanceInKm >= 5.0F) {
-                distanceStr = (int)(Math.round(distanceInKm)) + MainApplication.getContext().getString(R.string.kms);
+                distanceStr = Math.round(distanceInKm) + MainApplication.getContext().getString(R.string.kms);
             } else {
                 // Uses the default locale, so the decimal separator may be a comma.
                 distanceStr = String.format("%.1f", distanceInKm)
                         + MainApplication.getContext().getString((distanceInKm < 2f) ? R.string.km : R.string.kms);
             }
         } else {
-            distanceStr = (int)(Math.round(distanceInMeter)) + MainApplication.getContext().getString(R.string.m);
+            distanceStr = Math.round(distanceInMeter) + MainApplication.getContext().getString(R.string.m);
         }
         return distanceStr;
     }
@@ -229,16 +228,16 @@ public class Util implements Constants{
     }
 
     public static Camera getCameraInstance(){
-        Camera c = null;
+        Camera camera = null;
         try {
             // Camera.open() opens the first back-facing camera, so a device without one gets null
             // here as well.
-            c = Camera.open(); // attempt to get a Camera instance
+            camera = Camera.open(); // attempt to get a Camera instance
         }
         catch (Exception e) {
             Log.d("getCamera failed" + e);
         }
-        return c; // returns null if camera is unavailable
+        return camera; // returns null if camera is unavailable
     }
 
 
@@ -307,8 +306,7 @@ public class Util implements Constants{
             BitmapFactory.decodeStream(boundsStream, null, options);
             boundsStream.close();
 
-            BitmapFactory.Options options2;
-            options2 = new BitmapFactory.Options();
+            BitmapFactory.Options options2 = new BitmapFactory.Options();
             options2.inSampleSize = getSampleSize(options, reqWidth, reqHeight);
             // A fresh stream is needed because the bounds pass has already consumed the first one.
             FileInputStream stream = new FileInputStream(file);
@@ -328,8 +326,7 @@ public class Util implements Constants{
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
 
-                BitmapFactory.Options options2;
-                options2 = new BitmapFactory.Options();
+                BitmapFactory.Options options2 = new BitmapFactory.Options();
                 options2.inSampleSize = getSampleSize(options, reqWidth, reqHeight);
                 photoBitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options2);
             }
