@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.ralvotec.heyletsapp.BuildConfig;
 import com.ralvotec.heyletsapp.MainApplication;
 import com.ralvotec.heyletsapp.R;
 
@@ -116,9 +117,9 @@ public class Util implements Constants{
             versionName = versionName + MainApplication.getContext().getString(MainApplication.getContext().getApplicationInfo().labelRes);
             versionName = versionName + " ";
         }
-        versionName = versionName + "1.0.2";
+        versionName = versionName + BuildConfig.VERSION_NAME;
         versionName = versionName + " ";
-        versionName = versionName + "(18)";
+        versionName = versionName + "(" + BuildConfig.VERSION_CODE + ")";
 
         return versionName;
     }
