@@ -187,8 +187,8 @@ public class CategoryMapping {
 				else {
 					DatabaseManager.getCategoryDao().create(category);
 					// After we insert the category into db, we query it back to get the stored instance.
-					HLCategory tempCategory = (HLCategory) DatabaseManager.getCategoryDao().queryForId(category.getCategoryID());
-					mapInsertedParentCategories.put(tempCategory.getCategoryID(), tempCategory);
+					HLCategory storedCategory = (HLCategory) DatabaseManager.getCategoryDao().queryForId(category.getCategoryID());
+					mapInsertedParentCategories.put(storedCategory.getCategoryID(), storedCategory);
 				}
 			} catch (SQLException e) {
 				Log.e(e);
@@ -213,11 +213,11 @@ public class CategoryMapping {
 			@Override
 			public void onResponse(String response) {
 				try {
-			        JSONObject jsonResonse = new JSONObject(response);
+			        JSONObject jsonResponse = new JSONObject(response);
 			        // Only a status of exactly "Valid" is processed; any other response leaves the
 			        // table as it was.
-			        if (jsonResonse.getString("status") == null || !jsonResonse.getString("status").equals("Valid")) {
-			        	Log.e("Invalid response status: ", jsonResonse.getString("status"));
+			        if (jsonResponse.getString("status") == null || !jsonResponse.getString("status").equals("Valid")) {
+			        	Log.e("Invalid response status: ", jsonResponse.getString("status"));
 			        	return;
 			        }
 			        
