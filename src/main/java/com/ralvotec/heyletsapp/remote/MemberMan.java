@@ -138,7 +138,6 @@ public class MemberMan {
 		// called again; a JSON parse failure or a network error first undoes the local relationship
 		// change, then calls it a second time with the error.
 		completion.onResponse(null, null); // indicate that the operation has started
-		NetworkMan networkMan = NetworkMan.getInstance();
 		String path;
 		// These older paths use the fixed language, channel and region segments rather than the
 		// "V2" prefix.
@@ -286,17 +285,17 @@ public class MemberMan {
 	private static void processFollowersList(HLMember hlMember) {
 		try {
 			List<HLMember> localFetchedFollowers = LocalRelationshipMan.getInstance().getFollowers(hlMember);
-			Map<Long, HLMember> mapLocalFetchedFollwers = new HashMap<Long, HLMember>();
+			Map<Long, HLMember> mapLocalFetchedFollowers = new HashMap<Long, HLMember>();
 			
 			for (HLMember hlOther : localFetchedFollowers) {
 				if (hlOther != null && hlOther.getMemberid() != null)
-					mapLocalFetchedFollwers.put(hlOther.getMemberid(), hlOther);
+					mapLocalFetchedFollowers.put(hlOther.getMemberid(), hlOther);
 			}
 			
 			// for every follower id, check if it's cached in the local map.  If not, we need to add that follow relation
 			Set<Long> remoteFetchedFollowerIds = new HashSet<Long>(hlMember.getFollowerMemberIds());
 			for (Long remoteFollowId : remoteFetchedFollowerIds) {
-				if (!mapLocalFetchedFollwers.containsKey(remoteFollowId)) {
+				if (!mapLocalFetchedFollowers.containsKey(remoteFollowId)) {
 					// this follow relation is not in the local cache
 					HLMember otherMember = DatabaseManager.getMemberDao().queryForId(remoteFollowId);
 					if (otherMember != null) {
