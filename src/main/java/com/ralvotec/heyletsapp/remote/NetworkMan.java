@@ -4,7 +4,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.ralvotec.heyletsapp.MainActivity;
@@ -167,7 +166,6 @@ public class NetworkMan {
                               final boolean useTestServer,
                               Callback callback) {
 
-    	Response.ErrorListener callbackErrorListener = null;
     	StringBuilder url = new StringBuilder();
     	// Endpoints starting with "V2" go directly under the API root; all others get the
     	// language, channel and region segments.
@@ -183,7 +181,7 @@ public class NetworkMan {
         StringRequest request = new StringRequest(method,
         										url.toString(),
 						                        callback != null ? callback.listener : null,
-						                        callback != null ? callback.errorListener : callbackErrorListener) {
+						                        callback != null ? callback.errorListener : null) {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
