@@ -74,9 +74,9 @@ public class CommentManager  {
 		Request request = NetworkMan.getRequestToPathWithParams("EN/100/SYD/comments/getCommentsForExperience/:experienceid",
 				new HashMap<String, String>() {{ put("experienceid", experienceID.toString()); }},
 				new ArrayList<NameValuePair>() {{
-					add((new BasicNameValuePair("userToken", UserProfileMan.getInstance().getUserToken())));
-					add((new BasicNameValuePair("resultCount", resultCount != null ? resultCount.toString() : "30")));
-					add((new BasicNameValuePair("pageNumber", page != null ? page.toString() : "1")));
+					add(new BasicNameValuePair("userToken", UserProfileMan.getInstance().getUserToken()));
+					add(new BasicNameValuePair("resultCount", resultCount != null ? resultCount.toString() : "30"));
+					add(new BasicNameValuePair("pageNumber", page != null ? page.toString() : "1"));
 				}}, new Callback() {
 
 					@Override
@@ -109,7 +109,7 @@ public class CommentManager  {
 							protected void onPostExecute(List<HLComment> result) {
 								if (completion != null)
 									completion.onResponse(result, null);
-							};
+							}
 						}.execute();
 					}
 
@@ -141,13 +141,13 @@ public class CommentManager  {
 				}
 
 				// reuse an already stored comment with the same commentId
-				HLComment tempComment = (HLComment) DatabaseManager.getCommentDao().queryBuilder().where()
+				HLComment storedComment = (HLComment) DatabaseManager.getCommentDao().queryBuilder().where()
 					.eq("commentId", comment.getCommentId()).queryForFirst();
 				// Keeps the stored row's local fields and only takes the new body, so an update
 				// does not duplicate a commentId.
-				if (tempComment != null) {
-				    tempComment.setBody(comment.getBody());
-				    comment = tempComment;
+				if (storedComment != null) {
+				    storedComment.setBody(comment.getBody());
+				    comment = storedComment;
 				}
 
 				// populate the experience
@@ -222,9 +222,9 @@ public class CommentManager  {
 		Request request = NetworkMan.getRequestToPathWithParams("EN/100/SYD/comments/addCommentToExperience/:experienceid",
 				new HashMap<String, String>() {{ put("experienceid", comment.getExperienceId().toString()); }},
 				new ArrayList<NameValuePair>() {{
-					add((new BasicNameValuePair("userToken", UserProfileMan.getInstance().getUserToken())));
+					add(new BasicNameValuePair("userToken", UserProfileMan.getInstance().getUserToken()));
 					if (comment.getBody() != null) {
-						add((new BasicNameValuePair("cBody", comment.getBody())));
+						add(new BasicNameValuePair("cBody", comment.getBody()));
 					}
 				}}, Request.Method.POST,
 				new Callback() {
@@ -306,7 +306,7 @@ public class CommentManager  {
 		Request request = NetworkMan.getRequestToPathWithParams("EN/100/SYD/comments/deleteComment/:commentid",
 				new HashMap<String, String>() {{ put("commentid", commentID.toString()); }},
 				new ArrayList<NameValuePair>() {{
-					add((new BasicNameValuePair("userToken", UserProfileMan.getInstance().getUserToken())));
+					add(new BasicNameValuePair("userToken", UserProfileMan.getInstance().getUserToken()));
 				}}, Request.Method.DELETE, new Callback() {
 
 					@Override
@@ -350,7 +350,7 @@ public class CommentManager  {
 		Request request = NetworkMan.getRequestToPathWithParams("EN/100/SYD/comments/reportComment/:commentid",
 				new HashMap<String, String>() {{ put("commentid", commentID.toString()); }},
 				new ArrayList<NameValuePair>() {{
-					add((new BasicNameValuePair("userToken", UserProfileMan.getInstance().getUserToken())));
+					add(new BasicNameValuePair("userToken", UserProfileMan.getInstance().getUserToken()));
 				}}, Request.Method.PUT, new Callback() {
 
 					@Override
