@@ -103,8 +103,7 @@ public class HLComment implements Parcelable {
 				// A "result" that is not an array fails mapping with an exception instead of
 				// returning null.
 				HLComment[] commentsList = mapper.treeToValue(rootNode.get("result"), HLComment[].class);
-				List<HLComment> arrayList = new ArrayList<>(Arrays.asList(commentsList));
-				returnValue = arrayList;
+				returnValue = new ArrayList<>(Arrays.asList(commentsList));
 			}
 		} else {
 			Log.e("Comments fetching failed");
