@@ -89,7 +89,7 @@ class Backend {
     private final Map<Long, byte[]> images = new HashMap<Long, byte[]>();
     private final Map<Long, List<ObjectNode>> feed = new HashMap<Long, List<ObjectNode>>();
     private final Map<String, String> links = new LinkedHashMap<String, String>();
-    private long ids;
+    private long lastId;
     private long lastFeedSecond;
 
     Backend(String base) {
@@ -244,7 +244,7 @@ class Backend {
             return fail("This email is already registered.");
         }
         Member m = new Member();
-        m.id = ++ids;
+        m.id = ++lastId;
         m.password = r.p("password");
         m.facebookId = facebookId;
         StringBuilder interests = new StringBuilder("[");
@@ -663,7 +663,7 @@ class Backend {
             return fail("Please pick a place.");
         }
         if (e.id == 0) {
-            e.id = ++ids;
+            e.id = ++lastId;
             e.author = m.id;
             e.created = System.currentTimeMillis();
             experiences.put(e.id, e);
@@ -767,7 +767,7 @@ class Backend {
             return fail(m == null ? "Please log in." : e == null ? "This experience no longer exists." : "Please write a comment.");
         }
         Comment c = new Comment();
-        c.id = ++ids;
+        c.id = ++lastId;
         c.exp = e.id;
         c.member = m.id;
         c.body = r.p("cBody");
@@ -814,7 +814,7 @@ class Backend {
                 p.set(keys[i + 1], desc.get(keys[i]));
             }
         }
-        long id = ++ids;
+        long id = ++lastId;
         p.put("placeId", id).put("id", id).put("categoryName", categoryNames.get(p.get("categoryId").asLong()));
         places.put(id, p);
         return id;
@@ -882,7 +882,7 @@ class Backend {
         if (image.length == 0) {
             return fail("No image received.");
         }
-        long id = ++ids;
+        long id = ++lastId;
         images.put(id, image);
         if (profile) {
             m.imgId = id;
