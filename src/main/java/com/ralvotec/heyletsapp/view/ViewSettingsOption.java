@@ -2,6 +2,7 @@ package com.ralvotec.heyletsapp.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -59,16 +60,15 @@ public class ViewSettingsOption extends LinearLayout {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ViewSettingsOption);
 
-            // Indexes are positions in the ViewSettingsOption styleable, so they must follow the
-            // order of the attributes declared there.
-            mImageId = a.getResourceId(2, 0);
-            mTextId = a.getResourceId(0, 0);
+            // Indexes are positions in the ViewSettingsOption styleable.
+            mImageId = a.getResourceId(R.styleable.ViewSettingsOption_optionPicture, 0);
+            mTextId = a.getResourceId(R.styleable.ViewSettingsOption_optionLabel, 0);
             // Defaults to opaque black when the XML gives no colour.
-            mTextColor = a.getColor(1, 0xff000000);
+            mTextColor = a.getColor(R.styleable.ViewSettingsOption_optionLabelColor, Color.BLACK);
 
             // customize image
             imageViewSettingsOption.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            int samePadding = a.getDimensionPixelSize(3, 0);
+            int samePadding = a.getDimensionPixelSize(R.styleable.ViewSettingsOption_optionPicturePadding, 0);
             imageViewSettingsOption.setPadding(samePadding, samePadding, samePadding, samePadding);
 
             // Must come after every read from the TypedArray.
