@@ -105,12 +105,11 @@ public class ViewSettingsOption extends LinearLayout {
     }
 
     /**
-     * Takes a colour value, not a resource id, despite the parameter name; failures are logged,
-     * not thrown.
+     * Takes a colour value, not a resource id; failures are logged, not thrown.
      */
-    public void updateCircleBackgroundColor(int colorId) {
+    public void updateCircleBackgroundColor(int color) {
         try {
-            imageViewSettingsOption.getBackground().setColorFilter(colorId, PorterDuff.Mode.MULTIPLY);
+            imageViewSettingsOption.getBackground().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         } catch (Exception ex) {
             Log.e(ex);
         }
