@@ -126,9 +126,9 @@ public class ActionBar extends RelativeLayout implements Constants {
     }
 
     @Override
-    public void setBackgroundResource(int color) {
-        mBackgroundColor = getResources().getColor(color);
-        mRoot.setBackgroundResource(color);
+    public void setBackgroundResource(int colorId) {
+        mBackgroundColor = getResources().getColor(colorId);
+        mRoot.setBackgroundResource(colorId);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class ActionBar extends RelativeLayout implements Constants {
         states.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(Util.createPressedColor(mBackgroundColor)));
         // The empty state set matches every state, so it must come after the pressed state or the
         // pressed color would never show.
-        states.addState(new int[]{}, new ColorDrawable(0));
+        states.addState(new int[]{}, new ColorDrawable(Color.TRANSPARENT));
 
         ImageView imageButton = new ImageView(mContext);
         imageButton.setImageResource(icon);
@@ -421,7 +421,7 @@ public class ActionBar extends RelativeLayout implements Constants {
         } else {
             // Starts just right of the center panel; its width is read from the current layout, so
             // this assumes the bar was already laid out.
-            mSearchField.setX((float) mCenterPanel.getX() + (float) mCenterPanel.getWidth());
+            mSearchField.setX(mCenterPanel.getX() + mCenterPanel.getWidth());
             // width = centerPanel.getWidth
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mCenterPanel.getWidth(), getResources().getDimensionPixelSize(R.dimen.action_bar_search_field_height));
             params.addRule(CENTER_VERTICAL);
