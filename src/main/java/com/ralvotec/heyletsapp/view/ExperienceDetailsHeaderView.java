@@ -732,8 +732,8 @@ public class ExperienceDetailsHeaderView extends LinearLayout {
             expandMap(0f);
     }
 
-    void expandMap(float startHeight) {
-        ExpandAnimation ani = new ExpandAnimation(true, (int)startHeight, headerView);
+    void expandMap(float startMargin) {
+        ExpandAnimation ani = new ExpandAnimation(true, (int)startMargin, headerView);
         ani.setDuration(100);
         headerView.startAnimation(ani);
 
@@ -743,8 +743,8 @@ public class ExperienceDetailsHeaderView extends LinearLayout {
         Mixpanel.getInstance().trackMixpanelEvent("ExpDetails", "Map", "Opened");
     }
 
-    void collapseMap(float startHeight) {
-        ExpandAnimation ani = new ExpandAnimation(false, (int)startHeight, headerView);
+    void collapseMap(float startMargin) {
+        ExpandAnimation ani = new ExpandAnimation(false, (int)startMargin, headerView);
         ani.setDuration(100);
         headerView.startAnimation(ani);
 
@@ -761,10 +761,10 @@ public class ExperienceDetailsHeaderView extends LinearLayout {
         private final boolean expand;
         private final int currentMargin;
 
-        public ExpandAnimation(boolean expand, int height, final View target) {
+        public ExpandAnimation(boolean expand, int currentMargin, final View target) {
 
             this.expand = expand;
-            this.currentMargin = height;
+            this.currentMargin = currentMargin;
 
             this.setAnimationListener(new Animation.AnimationListener() {
 
