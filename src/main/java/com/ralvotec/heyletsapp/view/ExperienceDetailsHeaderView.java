@@ -250,7 +250,7 @@ public class ExperienceDetailsHeaderView extends LinearLayout {
     /**
      * Maps an animation weight in [-1, 1] to a margin. A negative weight scales currentMargin
      * toward 0, so with weight -0.5 a margin of 40 becomes 20. A positive weight moves it toward
-     * the action bar height, so with height 56, current 40 and weight 0.5, the result is 8*... no:
+     * the action bar height, so with height 56, current 40 and weight 0.5, the result is
      * 16*0.5+40 = 48.
      */
     void setHeaderMargin(float weight, int currentMargin) {
@@ -515,8 +515,8 @@ public class ExperienceDetailsHeaderView extends LinearLayout {
                     case MotionEvent.ACTION_MOVE:
 
                         res = false;
-                        float dy = touchStartY - (float) y;
-                        float dx = touchStartX - (float) x;
+                        float dy = touchStartY - y;
+                        float dx = touchStartX - x;
                         // 3 dp of travel decides the gesture's direction.
                         final float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, MainApplication.getContext().getResources().getDisplayMetrics());
 
