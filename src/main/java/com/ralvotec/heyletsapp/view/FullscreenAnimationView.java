@@ -67,14 +67,14 @@ public class FullscreenAnimationView extends RelativeLayout {
 		mActionBar.setSeparatorVisibility(View.INVISIBLE);
 		mActionBar.addIcon(R.drawable.close, ActionBar.SIDE.LEFT, new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				close();
 			}
 		});
 		FontMan.setLight(mMessage);
 		// Starts at once with no delay; ticks are skipped while the view is not VISIBLE, so the
 		// timer costs little when hidden. It runs while the view is attached to a window.
-		mTimer.scheduleAtFixedRate(tt, 0, 300);
+		mTimer.scheduleAtFixedRate(mTickTask, 0, 300);
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class FullscreenAnimationView extends RelativeLayout {
 			mTimer = new Timer();
 			mTimer.scheduleAtFixedRate(new TimerTask() {
 				public void run() {
-					tt.run();
+					mTickTask.run();
 				}
 			}, 0, 300);
 		}
@@ -136,7 +136,7 @@ public class FullscreenAnimationView extends RelativeLayout {
 		return mArrCategories;
 	}
 
-	TimerTask tt = new TimerTask() {
+	TimerTask mTickTask = new TimerTask() {
 		public void run() {
 			// Runs on the timer thread; the check avoids posting UI work when there is no activity
 			// or the overlay is hidden.
