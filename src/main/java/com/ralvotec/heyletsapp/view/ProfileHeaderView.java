@@ -227,7 +227,7 @@ public class ProfileHeaderView extends LinearLayout
                 // On success the buttons show the requested state. On error they show the state
                 // before the tap: a failed follow shows Follow again, and a failed unfollow shows
                 // Unfollow again, as the local relationship that MemberMan has undone.
-                final boolean updateAsAlreadyFollowing = error == null ? willFollow : (!willFollow ? true : false);
+                final boolean updateAsAlreadyFollowing = error == null ? willFollow : !willFollow;
 
                 if (updateAsAlreadyFollowing)
                 {
