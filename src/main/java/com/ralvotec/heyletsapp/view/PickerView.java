@@ -50,12 +50,12 @@ public class PickerView extends LinearLayout {
         if (mCancelListener != null) mCancelListener.onClick(view);
     }
 
-    public void setCancelListener(View.OnClickListener buttonCancel) {
-        mCancelListener = buttonCancel;
+    public void setCancelListener(View.OnClickListener listener) {
+        mCancelListener = listener;
     }
 
-    public void setDoneListener(View.OnClickListener buttonDone) {
-        mDoneListener = buttonDone;
+    public void setDoneListener(View.OnClickListener listener) {
+        mDoneListener = listener;
     }
 
     public PickerView(Context context) {
