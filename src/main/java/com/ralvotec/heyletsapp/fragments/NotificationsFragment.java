@@ -336,7 +336,7 @@ public class NotificationsFragment extends Fragment {
         for (String key : response.keySet()) {
           Integer value = response.get(key);
           for (Preference p : mPreferences) {
-            if (p.updateNotification(key, value == 0 ? true : false))
+            if (p.updateNotification(key, value == 0))
               break;
           }
         }

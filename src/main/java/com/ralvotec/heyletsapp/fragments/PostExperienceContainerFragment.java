@@ -525,11 +525,11 @@ public class PostExperienceContainerFragment extends DialogFragment {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject jsonResonse = new JSONObject(response);
-                            if (jsonResonse.getString("status") != null && jsonResonse.getString("status").equals("Valid")) {
+                            JSONObject jsonResponse = new JSONObject(response);
+                            if (jsonResponse.getString("status") != null && jsonResponse.getString("status").equals("Valid")) {
                                 // A valid response must carry PL_Id. If it is missing, getLong
                                 // throws, and the response is treated as a JSON error.
-                                mPlaceId = jsonResonse.getLong("PL_Id");
+                                mPlaceId = jsonResponse.getLong("PL_Id");
                                 place.placeId = mPlaceId;
                                 mUploadedPlace = persistPlace(place);
                                 Mixpanel.getInstance().peopleIncrement("Places_Added_Count", 1.0);
@@ -541,7 +541,7 @@ public class PostExperienceContainerFragment extends DialogFragment {
                                 operate();
                             }
                             else {
-                                Log.e(String.valueOf(jsonResonse));
+                                Log.e(String.valueOf(jsonResponse));
                                 trackError("Photo_Data", response);
                                 handleError();
                                 mInProgressTasks ^= OUEXP_TASK_PLACE;
@@ -636,9 +636,9 @@ public class PostExperienceContainerFragment extends DialogFragment {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject jsonResonse = new JSONObject(response);
-                            if (jsonResonse.getString("status") != null && jsonResonse.getString("status").equals("Valid")) {
-                                mImgId = jsonResonse.getLong("imgId");
+                            JSONObject jsonResponse = new JSONObject(response);
+                            if (jsonResponse.getString("status") != null && jsonResponse.getString("status").equals("Valid")) {
+                                mImgId = jsonResponse.getLong("imgId");
                                 mCompletedTasks |= OUEXP_TASK_IMAGE;
                                 mProgress = 1.0f/numTasks;
                                 operate();

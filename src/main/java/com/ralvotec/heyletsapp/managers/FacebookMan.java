@@ -436,17 +436,17 @@ public class FacebookMan {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject jsonResonse = new JSONObject(response);
+                            JSONObject jsonResponse = new JSONObject(response);
                             // Only status "Valid" goes on to scheduling, tracking and the picture
                             // upload. Any other status shows the server's message under the app
                             // name.
-                            if (jsonResonse.getString("status").equals("Valid")) {
+                            if (jsonResponse.getString("status").equals("Valid")) {
                                 LocalNotificationCoordinator.scheduleFindExpertsAlert();
                                 AppsFlyerMan.getInstance().trackEvent("AFEventSignUp", "Facebook", "");
-                                uploadFacebookImageToRalvotec(userInfo, jsonResonse);
+                                uploadFacebookImageToRalvotec(userInfo, jsonResponse);
                             } else {
                                 MessageMan.getInstance().hideWaitingDialog();
-                                MessageMan.getInstance().showMessage(jsonResonse.getString("message"), MainApplication.getContext().getString(R.string.app_name));
+                                MessageMan.getInstance().showMessage(jsonResponse.getString("message"), MainApplication.getContext().getString(R.string.app_name));
                             }
                         } catch (Exception e) {
                             MessageMan.getInstance().hideWaitingDialog();

@@ -31,7 +31,7 @@ public class LocationMan implements
     protected LocationRequest mLocationRequest;
     protected Location mLocation;
     private Location mFilterLocation;
-    private List<com.google.android.gms.location.LocationListener> mLocationListenersQueue = new ArrayList<>();
+    private List<LocationListener> mLocationListenersQueue = new ArrayList<>();
     private String mFilterLocationName;
 
     private static LocationMan instance = null;
@@ -84,7 +84,7 @@ public class LocationMan implements
         }
     }
 
-    public void getLocation(com.google.android.gms.location.LocationListener locationListener) {
+    public void getLocation(LocationListener locationListener) {
 
         //Answers immediately if a location is already known, otherwise queues the listener until one arrives
         if (mLocation != null) {
@@ -189,7 +189,7 @@ public class LocationMan implements
 
     private void callListeners(){
 
-        for(com.google.android.gms.location.LocationListener listener : mLocationListenersQueue){
+        for(LocationListener listener : mLocationListenersQueue){
             listener.onLocationChanged(mLocation);
         }
 
